@@ -1,0 +1,10 @@
+package com.evlato.eagletracker.callbacks;
+
+/**
+ * Two abstract methods, so a lambda cannot implement it.
+ */
+public interface OnCommandSentListener {
+    void onCommandSent();
+
+    void onCommandFailed();
+}

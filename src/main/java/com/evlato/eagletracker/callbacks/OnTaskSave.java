@@ -1,0 +1,10 @@
+package com.evlato.eagletracker.callbacks;
+
+/**
+ * Neither callback carries data, so callers learn only the outcome.
+ */
+public interface OnTaskSave {
+    void success();
+
+    void error();
+}

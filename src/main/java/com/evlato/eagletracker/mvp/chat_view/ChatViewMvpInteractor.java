@@ -1,0 +1,12 @@
+package com.evlato.eagletracker.mvp.chat_view;
+
+/**
+ * Model side of a conversation: fetches messages for an imei and sends text to it.
+ */
+interface ChatViewMvpInteractor {
+
+    void loadMessages(String imei, OnMessageLoaded jsonObject);
+
+    void sendMessage(CharSequence charSequence, String imei, OnMessageSent onMessageSent);
+
+}

@@ -1,0 +1,43 @@
+package com.evlato.eagletracker.mvp.info;
+
+import java.util.List;
+
+/**
+ * Connects the screen to the interactor and forwards every callback to the view unchanged.
+ */
+class InfoPresenter implements InfoMvpPresenter {
+    private final InfoMvpView infoMvpView;
+    private final InfoMvpInteractor infoMvpInteractor;
+
+    public InfoPresenter(InfoMvpView infoMvpView, InfoMvpInteractor infoMvpInteractor) {
+        this.infoMvpView = infoMvpView;
+        this.infoMvpInteractor = infoMvpInteractor;
+    }
+
+    @Override
+    public void loadData(int i, String name, String imei) {
+        // Each load gets its own forwarding callback. Nothing cancels earlier tasks, so whichever
+        // finishes last decides what the screen shows.
+        infoMvpInteractor.loadData(i, name, imei, new OnInfoDataLoad() {
+            @Override
+            public void showProgress() {
+                infoMvpView.showProgress();
+            }
+
+            @Override
+            public void hideProgress() {
+                infoMvpView.hideProgress();
+            }
+
+            @Override
+            public void showData(List<InfoObjectModel> infoObjectModels) {
+                infoMvpView.showData(infoObjectModels);
+            }
+
+            @Override
+            public void showError(String error) {
+                infoMvpView.showError(error);
+            }
+        });
+    }
+}

@@ -1,0 +1,9 @@
+package com.evlato.eagletracker.mvp.task;
+
+/**
+ * Callback for a finished delete. It is called only when the server confirms the delete.
+ */
+interface OnTasKDelete {
+    void success();
+
+}

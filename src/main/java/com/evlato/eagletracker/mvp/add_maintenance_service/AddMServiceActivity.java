@@ -1,0 +1,6 @@
+package com.evlato.eagletracker.mvp.add_maintenance_service;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class AddMServiceActivity extends AppCompatActivity {
+}

@@ -1,0 +1,96 @@
+package com.evlato.eagletracker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the tests and the start command's host share: the portal stand-in (waiting for it,
+ * resetting its data), installing the manifest's providers, and letting the app's background work
+ * and main looper run until they are quiet.
+ */
+public final class Portal {
+    public static final String EMAIL = "demo@fleet.example";
+    public static final String PASSWORD = "demo1234";
+    public static final String TRUCK = "356307042441013";
+    public static final String VAN = "356307042441014";
+    public static final String CAR = "356307042441015";
+
+    private Portal() {
+    }
+
+    /**
+     * Waits until the stand-in (started by the build) accepts connections, then resets its data.
+     */
+    public static void start() throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        while (true) {
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress("127.0.0.1", 443), 1000);
+                break;
+            } catch (Exception e) {
+                if (System.currentTimeMillis() > end) throw new IllegalStateException("The portal stand-in is not running", e);
+                Thread.sleep(200);
+            }
+        }
+        stub("reset");
+    }
+
+    /**
+     * A test's own call to the stand-in (reset, purchase).
+     */
+    public static void stub(String call, String... form) throws Exception {
+        Connection connection = Jsoup.connect("https://fleetportal.example/stub/" + call).ignoreContentType(true)
+                .method(Connection.Method.POST);
+        for (int i = 0; i + 1 < form.length; i += 2) connection.data(form[i], form[i + 1]);
+        connection.execute();
+    }
+
+    /**
+     * Robolectric creates no ContentProvider from the manifest: the host does it.
+     */
+    public static void installProviders() throws Exception {
+        FirebaseApp.clearInstancesForTest();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class),
+                    provider.authority);
+        }
+    }
+
+    /**
+     * Runs the main looper until no background task runs and nothing is due (at most 60 s).
+     */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 60_000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(busy ? 50 : 20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}

@@ -9,8 +9,11 @@ import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 
+import java.io.IOException;
+import java.net.ContentHandler;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URLConnection;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.jsoup.Connection;
@@ -61,9 +64,21 @@ public final class Portal {
     }
 
     /**
-     * Robolectric creates no ContentProvider from the manifest: the host does it.
+     * The host's part before the app runs: Robolectric creates no ContentProvider from the
+     * manifest, so they are installed here; URL content comes as a stream, as on a device (the
+     * desktop JVM would turn images into AWT objects).
      */
     public static void installProviders() throws Exception {
+        try {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // one factory per JVM: an earlier test set it
+        }
         FirebaseApp.clearInstancesForTest();
         android.app.Application app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager()

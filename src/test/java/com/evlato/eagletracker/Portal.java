@@ -7,6 +7,12 @@ import android.content.pm.ProviderInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.evlato.eagletracker.asyncktask.FetchFnObject;
+import com.evlato.eagletracker.asyncktask.FetchFnSettings;
+import com.evlato.eagletracker.asyncktask.UserLoginTask;
+import com.evlato.eagletracker.callbacks.OnAsyncTaskFinishedListener;
+import com.evlato.eagletracker.callbacks.OnDataLoadedListener;
+import com.evlato.eagletracker.sharedPrefs.MainPrefs;
 import com.google.firebase.FirebaseApp;
 
 import java.io.IOException;
@@ -14,8 +20,10 @@ import java.net.ContentHandler;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URLConnection;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.json.JSONObject;
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.robolectric.Robolectric;
@@ -87,6 +95,41 @@ public final class Portal {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class),
                     provider.authority);
         }
+    }
+
+    /**
+     * Signs in as the stand-in's user the way LoginActivity does, with the device prefs loaded.
+     */
+    public static void signIn() {
+        OnAsyncTaskFinishedListener ignored = new OnAsyncTaskFinishedListener() {
+            public void onSuccess() {
+            }
+
+            public void onSuccess(String response, Map<String, String> data) {
+            }
+
+            public void onSuccess(JSONObject obj) {
+            }
+
+            public void onError(String message) {
+            }
+
+            public void onError(int code) {
+            }
+        };
+        new UserLoginTask(EMAIL, PASSWORD, ignored).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        settle();
+        OnDataLoadedListener none = new OnDataLoadedListener() {
+            public void onSuccess(String response) {
+            }
+
+            public void onError(String message) {
+            }
+        };
+        new FetchFnSettings(none).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new FetchFnObject(none).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        settle();
+        new MainPrefs(RuntimeEnvironment.getApplication(), MainPrefs.MAIN_PREFS).setData(MainPrefs.IS_LOGGED_IN, "true");
     }
 
     /**

@@ -66,7 +66,7 @@ public class FetchFnObject extends AsyncTask<Void, Void, Boolean> {
         if (aBoolean) {
             loadedListener.onSuccess("");
         } else {
-            // Loading failed, so log in again before reporting back
+            // Loading failed, so log in again, then load again
             new UserLoginTask(loginSettings.getEMAIL(), loginSettings.getPSWD(), new OnAsyncTaskFinishedListener() {
                 @Override
                 public void onSuccess() {
@@ -75,7 +75,7 @@ public class FetchFnObject extends AsyncTask<Void, Void, Boolean> {
 
                 @Override
                 public void onSuccess(String response, Map<String, String> cookie_var) {
-
+                    new FetchFnObject(loadedListener).executeOnExecutor(THREAD_POOL_EXECUTOR);
                 }
 
                 @Override

@@ -17,7 +17,8 @@ import org.jsoup.nodes.Document;
 
 /**
  * Loads per-object settings from the portal. Each key's array is stored as a JSON string under
- * that key in the "fn_settings" prefs. On any failure a login task is started instead.
+ * that key in the "fn_settings" prefs. On any failure a login task is started instead, and the
+ * settings load again after it succeeds.
  */
 public class FetchFnSettings extends AsyncTask<Void, Void, Boolean> {
     private static final String TAG = "FetchFnSettings";
@@ -81,8 +82,8 @@ public class FetchFnSettings extends AsyncTask<Void, Void, Boolean> {
         if (success) {
             loadedListener.onSuccess(document.text());
         } else {
-            // Of these callbacks, only onError(int) notifies loadedListener, passing "stop". The
-            // other outcomes report nothing to it.
+            // A refused login (onError(int)) passes "stop" to loadedListener; a successful one
+            // loads again. A failed connection reports nothing.
             new UserLoginTask(loginSettings.getEMAIL(), loginSettings.getPSWD(), new OnAsyncTaskFinishedListener() {
                 @Override
                 public void onSuccess() {
@@ -94,7 +95,7 @@ public class FetchFnSettings extends AsyncTask<Void, Void, Boolean> {
 
                 @Override
                 public void onSuccess(String data, Map<String, String> map) {
-
+                    new FetchFnSettings(loadedListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
                 @Override

@@ -102,7 +102,7 @@ public class FetchNotificationForService extends AsyncTask<Void, Void, Boolean> 
                         public void onError(int errorCode) {
                             finishedListener.onError(errorCode);
                         }
-                    });
+                    }).executeOnExecutor(THREAD_POOL_EXECUTOR);
                 }
             }
         } catch (Exception e) {

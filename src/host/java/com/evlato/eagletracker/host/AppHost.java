@@ -111,6 +111,12 @@ public class AppHost {
          */
         private void step() throws Exception {
             for (boolean moved = true; moved; ) {
+                // Half a second passes, so that delayed work (image loading) comes through too.
+                for (int i = 0; i < 5; i++) {
+                    Portal.settle();
+                    Thread.sleep(100);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
                 Portal.settle();
                 moved = false;
                 for (Intent intent : startedIntents()) {
@@ -188,7 +194,7 @@ public class AppHost {
 
         private static String id(View v) {
             try {
-                return v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
+                return v.getId() <= 0 ? "" : v.getResources().getResourceEntryName(v.getId());
             } catch (RuntimeException e) {
                 return "";
             }
@@ -283,7 +289,9 @@ public class AppHost {
             Activity activity = top();
             switch (cmd[0]) {
                 case "type":
-                    ((EditText) need(window(), cmd[1])).setText(cmd.length > 2 ? cmd[2] : "");
+                    View field = need(window(), cmd[1]);
+                    while (field instanceof ViewGroup) field = ((ViewGroup) field).getChildAt(0);
+                    ((EditText) field).setText(cmd.length > 2 ? cmd[2] : "");
                     break;
                 case "click":
                     View target = need(window(), cmd.length > 2 ? cmd[1] + " " + cmd[2] : cmd[1]);

@@ -133,18 +133,19 @@ public final class Portal {
     }
 
     /**
-     * Runs the main looper until no background task runs and nothing is due (at most 60 s).
+     * Runs the main looper until, for 200 ms, no background task runs and nothing is due (at
+     * most 60 s).
      */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 60_000;
         int quiet = 0;
-        while (quiet < 3 && System.currentTimeMillis() < end) {
+        while (quiet < 5 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
             quiet = busy ? 0 : quiet + 1;
             try {
-                Thread.sleep(busy ? 50 : 20);
+                Thread.sleep(40);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;

@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -54,8 +60,8 @@ import org.robolectric.shadows.ShadowToast;
  * The start command's host: Robolectric plays the device. It installs the manifest's providers,
  * launches SplashActivity, follows every activity the app starts (handing on its intent), prints
  * what each screen shows and saves a PNG of it under the given folder. Commands on stdin act as
- * the user: type ID TEXT, click ID|TEXT, row LIST N [ID], menu TITLE, select SPINNER N, back,
- * wait SECONDS, show, quit.
+ * the user: type ID TEXT, click ID|TEXT, row LIST N [ID], menu TITLE, select SPINNER N,
+ * notification N, back, wait SECONDS, show, quit. Services the app starts run too.
  */
 public class AppHost {
     public static void main(String[] args) {
@@ -128,6 +134,11 @@ public class AppHost {
                         System.out.println("(handed to the system: " + intent + ")");
                     }
                 }
+                for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                    Class<? extends Service> type = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+                    Robolectric.buildService(type, i).create().startCommand(0, 1);
+                    moved = true;
+                }
                 boolean finished = false;
                 for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                     if (c.get().isFinishing()) {
@@ -156,7 +167,9 @@ public class AppHost {
         private List<Dialog> dialogs() {
             List<Dialog> shown = new ArrayList<>();
             for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing()) shown.add(d);
+                Context owner = d.getContext();
+                while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+                if (d.isShowing() && owner == top()) shown.add(d);
             }
             return shown;
         }
@@ -181,9 +194,20 @@ public class AppHost {
                 print(dialog.getWindow().getDecorView(), "    ");
                 save(dialog.getWindow().getDecorView(), activity.getClass().getSimpleName() + "-dialog");
             }
+            List<Notification> notifications = notifications();
+            for (int i = 0; i < notifications.size(); i++) {
+                Notification n = notifications.get(i);
+                System.out.println("  notification " + i + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " - " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
             CharSequence toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && toast != lastToast) System.out.println("  toast: " + toast);
             lastToast = toast;
+        }
+
+        private static List<Notification> notifications() {
+            NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+            return shadowOf(manager).getAllNotifications();
         }
 
         private static MenuBuilder menu(Activity activity) {
@@ -322,6 +346,13 @@ public class AppHost {
                     List<Dialog> shown = dialogs();
                     if (shown.isEmpty()) activity.onBackPressed();
                     else shown.get(shown.size() - 1).dismiss();
+                    break;
+                case "notification":
+                    try {
+                        notifications().get(Integer.parseInt(cmd[1])).contentIntent.send();
+                    } catch (PendingIntent.CanceledException e) {
+                        throw new IllegalStateException(e);
+                    }
                     break;
                 case "wait":
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(cmd[1])));

@@ -14,12 +14,13 @@ import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 import com.evlato.eagletracker.Application;
 import com.evlato.eagletracker.Portal;
 import com.evlato.eagletracker.R;
 import com.evlato.eagletracker.asyncktask.FetchFnObject;
 import com.evlato.eagletracker.callbacks.OnDataLoadedListener;
-import com.evlato.eagletracker.helpers.Helper;
 import com.evlato.eagletracker.sharedPrefs.LoginSettings;
 import com.evlato.eagletracker.sharedPrefs.MainPrefs;
 
@@ -139,7 +140,9 @@ public class SignInTest {
     public void signoutClearsEverythingAndOpensLogin() {
         Portal.signIn();
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
-        Helper.signout(map);
+        MenuBuilder menu = new MenuBuilder(map);
+        map.onCreateOptionsMenu(menu);
+        map.onOptionsItemSelected(menu.findItem(R.id.menu_logout));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Portal.settle();

@@ -7,6 +7,8 @@ import android.content.pm.ProviderInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.evlato.eagletracker.asyncktask.FetchFnObject;
 import com.evlato.eagletracker.asyncktask.FetchFnSettings;
 import com.evlato.eagletracker.asyncktask.UserLoginTask;
@@ -16,6 +18,7 @@ import com.evlato.eagletracker.sharedPrefs.MainPrefs;
 import com.google.firebase.FirebaseApp;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ContentHandler;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -87,13 +90,17 @@ public final class Portal {
         } catch (Error alreadySet) {
             // one factory per JVM: an earlier test set it
         }
+        // Each test is a fresh device: drop what the libraries keep from the previous one.
         FirebaseApp.clearInstancesForTest();
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         android.app.Application app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
         for (ProviderInfo provider : providers) {
-            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class),
-                    provider.authority);
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class))
+                    .create(provider);
         }
     }
 

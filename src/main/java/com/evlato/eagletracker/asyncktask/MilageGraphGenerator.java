@@ -44,9 +44,9 @@ public class MilageGraphGenerator extends AsyncTask<Void, Void, Boolean> {
         // Requests run one after another, so the whole job can take 30 times as long as one
         // report.
         for (int i = 0; i < 30; i++) {
-            // one-day window per iteration, covering the last 30 days
-            String from = Helper.addDays(Calendar.getInstance().getTime(), -(30 - i + 1));
-            String to = Helper.addDays(Calendar.getInstance().getTime(), -(30 - i));
+            // one-day window per iteration, covering the last 30 days; DAY 29 is today
+            String from = Helper.addDays(Calendar.getInstance().getTime(), -(29 - i));
+            String to = Helper.addDays(Calendar.getInstance().getTime(), -(28 - i));
             try {
                 //Milage Consumed
                 Document input = Jsoup.connect("https://tracker-portal.example/func/fn_reports.gen.php")

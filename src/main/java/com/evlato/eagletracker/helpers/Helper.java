@@ -26,6 +26,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -62,6 +63,7 @@ import com.evlato.eagletracker.callbacks.OnDataLoadedListener;
 import com.evlato.eagletracker.callbacks.OnLanguageChanged;
 import com.evlato.eagletracker.fragments.VehicleBottomSheetFragment;
 import com.evlato.eagletracker.model.DatesModel;
+import com.evlato.eagletracker.model.FnSettingsModel;
 import com.evlato.eagletracker.sharedPrefs.LoginSettings;
 import com.evlato.eagletracker.sharedPrefs.MainPrefs;
 import com.evlato.eagletracker.sharedPrefs.SettingsPrefs;
@@ -1617,6 +1619,27 @@ public class Helper {
         }
 
         return color;
+    }
+
+    /**
+     * Lists the devices of the fn_settings prefs by name in spinner and returns their imeis in the
+     * same order.
+     */
+    public static List<String> setDeviceSpinner(Spinner spinner) {
+        MainPrefs fnSettings = new MainPrefs(spinner.getContext(), MainPrefs.FN_SETTINGS);
+        List<String> imeis = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        try {
+            JSONArray imeiArray = new JSONArray(fnSettings.getData(MainPrefs.KEY_IMEI));
+            for (int i = 0; i < imeiArray.length(); i++) {
+                imeis.add(imeiArray.getString(i));
+                names.add(new FnSettingsModel(fnSettings.getData(imeiArray.getString(i))).getName());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        spinner.setAdapter(new ArrayAdapter<>(spinner.getContext(), android.R.layout.simple_spinner_dropdown_item, names));
+        return imeis;
     }
 
     public static void payNow(Activity activity) {

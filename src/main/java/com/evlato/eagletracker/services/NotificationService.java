@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * notification per new event; tapping it opens the map on that event.
  */
 public class NotificationService extends Service {
-    static final long PERIOD = 60_000;
+    private static final long PERIOD = 60_000;
     private static final String CHANNEL = "events";
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable poll = new Runnable() {

@@ -3,7 +3,6 @@ package com.evlato.eagletracker.mvp.add_task;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -13,25 +12,20 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.evlato.eagletracker.R;
 import com.evlato.eagletracker.asyncktask.PostFormTask;
 import com.evlato.eagletracker.callbacks.OnTaskSave;
-import com.evlato.eagletracker.model.FnSettingsModel;
-import com.evlato.eagletracker.sharedPrefs.MainPrefs;
+import com.evlato.eagletracker.helpers.Helper;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * Form for a new task: its device, priority, status, start and end place and time, description.
  * A saved task closes the form, and the task list reloads on its return.
  */
 public class AddTaskTaskActivity extends AppCompatActivity {
-    private final List<String> imeis = new ArrayList<>();
+    private List<String> imeis;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -44,19 +38,7 @@ public class AddTaskTaskActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_task);
         setTitle("Add Task");
 
-        MainPrefs fnSettings = new MainPrefs(this, MainPrefs.FN_SETTINGS);
-        List<String> names = new ArrayList<>();
-        try {
-            JSONArray imeiArray = new JSONArray(fnSettings.getData(MainPrefs.KEY_IMEI));
-            for (int i = 0; i < imeiArray.length(); i++) {
-                imeis.add(imeiArray.getString(i));
-                names.add(new FnSettingsModel(fnSettings.getData(imeiArray.getString(i))).getName());
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        ((Spinner) findViewById(R.id.device_spinner)).setAdapter(
-                new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, names));
+        imeis = Helper.setDeviceSpinner(findViewById(R.id.device_spinner));
 
         findViewById(R.id.save_button).setOnClickListener(v -> save());
     }

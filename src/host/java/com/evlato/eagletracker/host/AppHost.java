@@ -52,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,13 +65,15 @@ import org.robolectric.shadows.ShadowToast;
 public class AppHost {
     public static void main(String[] args) {
         System.setProperty("app.screens", args.length > 0 ? args[0] : "target/screens");
+        // Robolectric's native graphics (for the pictures) are only built for x86 here.
+        String arch = System.getProperty("os.arch");
+        if (arch.equals("amd64") || arch.equals("x86_64")) System.setProperty("robolectric.graphicsMode", "NATIVE");
         Result result = new JUnitCore().run(Session.class);
         result.getFailures().forEach(f -> System.out.println("The host stopped: " + f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w411dp-h731dp-xhdpi")
     public static class Session {
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -260,6 +261,10 @@ public class AppHost {
         }
 
         private void save(View root, String name) {
+            if (System.getProperty("robolectric.graphicsMode") == null) {
+                System.out.println("  (no picture on this machine)");
+                return;
+            }
             try {
                 File dir = new File(System.getProperty("app.screens"));
                 dir.mkdirs();

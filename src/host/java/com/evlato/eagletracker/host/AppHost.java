@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -170,7 +171,8 @@ public class AppHost {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 Context owner = d.getContext();
                 while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
-                if (d.isShowing() && owner == top()) shown.add(d);
+                // A dialog shown again (a DialogFragment's, on each return) is listed once.
+                if (d.isShowing() && owner == top() && !shown.contains(d)) shown.add(d);
             }
             return shown;
         }
@@ -248,6 +250,8 @@ public class AppHost {
                 int n = v instanceof RecyclerView ? (((RecyclerView) v).getAdapter() == null ? 0 : ((RecyclerView) v).getAdapter().getItemCount())
                         : ((AbsListView) v).getCount();
                 line = "[list " + id + "] " + n + " rows";
+            } else if (v instanceof WebView) {
+                line = "[web " + id + "] " + ((WebView) v).getUrl();
             }
             if (line != null) System.out.println(indent + line.replace('\n', ' '));
             if (v instanceof ViewGroup && !(v instanceof Spinner)) {
@@ -324,13 +328,26 @@ public class AppHost {
                     break;
                 case "click":
                     View target = need(window(), cmd.length > 2 ? cmd[1] + " " + cmd[2] : cmd[1]);
-                    while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
-                    target.performClick();
+                    while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AbsListView)) {
+                        target = (View) target.getParent();
+                    }
+                    if (!target.isClickable() && target.getParent() instanceof AbsListView) {
+                        // An entry of a list (a dialog's items): picked as a tap on it does.
+                        AbsListView entries = (AbsListView) target.getParent();
+                        int position = entries.getPositionForView(target);
+                        entries.performItemClick(target, position, entries.getItemIdAtPosition(position));
+                    } else {
+                        target.performClick();
+                    }
                     break;
                 case "row":
                     String[] args = cmd[2].split("\\s+");
                     RecyclerView list = (RecyclerView) need(window(), cmd[1]);
-                    View row = list.findViewHolderForAdapterPosition(Integer.parseInt(args[0])).itemView;
+                    int position = Integer.parseInt(args[0]);
+                    // Brought on screen first, as a user scrolls to it.
+                    list.scrollToPosition(position);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    View row = list.findViewHolderForAdapterPosition(position).itemView;
                     (args.length > 1 ? need(row, args[1]) : row).performClick();
                     break;
                 case "menu":

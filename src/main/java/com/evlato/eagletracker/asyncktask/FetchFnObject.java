@@ -10,6 +10,7 @@ import com.evlato.eagletracker.sharedPrefs.MainPrefs;
 
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -40,7 +41,9 @@ public class FetchFnObject extends AsyncTask<Void, Void, Boolean> {
 
             JSONObject jsonObject = new JSONObject(document.text());
 
-            int len = jsonObject.names().length();
+            // names() is null for an account without devices, which stores an empty list.
+            JSONArray names = jsonObject.names() == null ? new JSONArray() : jsonObject.names();
+            int len = names.length();
 
 
             MainPrefs mainPrefs = new MainPrefs(Application.getApp(), "fn_objects");
@@ -49,9 +52,9 @@ public class FetchFnObject extends AsyncTask<Void, Void, Boolean> {
                 // Each object is stored as JSON text under its own key. The "imei" key written
                 // after the loop holds the array of all keys, and it overwrites any object whose
                 // key is "imei".
-                mainPrefs.setData(jsonObject.names().getString(i), jsonObject.getJSONObject(jsonObject.names().getString(i)).toString());
+                mainPrefs.setData(names.getString(i), jsonObject.getJSONObject(names.getString(i)).toString());
             }
-            mainPrefs.setData("imei", jsonObject.names().toString());
+            mainPrefs.setData("imei", names.toString());
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -49,9 +49,9 @@ public class FetchFnSettings extends AsyncTask<Void, Void, Boolean> {
                 return false;
             } else {
                 JSONObject jsonObject = new JSONObject(document.text());
-                // names() is null for an empty object "{}", so the loop throws and the task
-                // returns false.
-                JSONArray names = jsonObject.names();
+                // names() is null for an empty object "{}", an account without devices, which
+                // stores an empty list.
+                JSONArray names = jsonObject.names() == null ? new JSONArray() : jsonObject.names();
                 for (int i = 0; i < names.length(); i++) {
 
                     String key = names.getString(i);
@@ -64,7 +64,7 @@ public class FetchFnSettings extends AsyncTask<Void, Void, Boolean> {
 
                 }
                 // The object keys are the device IMEIs
-                mainPrefs.setData("imei", jsonObject.names().toString());
+                mainPrefs.setData("imei", names.toString());
                 return true;
             }
 

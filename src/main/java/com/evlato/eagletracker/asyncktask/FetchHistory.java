@@ -112,15 +112,13 @@ public class FetchHistory extends AsyncTask<Void, Void, Void> {
             // "2019-07-07 10:15:00".
             final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Collections.sort(arrayList_history, new Comparator<String>() {
-                // Equal timestamps and unparsable entries both compare as 1. Only a strictly
-                // earlier first date returns -1.
+                // Equal timestamps compare as 0, so their entries keep their order. Unparsable
+                // entries compare as 1.
                 public int compare(String o1, String o2) {
                     try {
                         Date date1 = sdf.parse(o1.substring(2, 21));
                         Date date2 = sdf.parse(o2.substring(2, 21));
-                        if (date1.before(date2)) {
-                            return -1;
-                        }
+                        return date1.compareTo(date2);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

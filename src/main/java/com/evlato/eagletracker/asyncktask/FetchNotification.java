@@ -24,6 +24,7 @@ public class FetchNotification extends AsyncTask<Void, Void, Boolean> {
     private final OnAsyncTaskFinishedListener onAsyncTaskFinishedListener;
     JSONObject jsonObject;
     Document document;
+    String error = "Error";
 
     public FetchNotification(Map<String, String> loginCookies, OnAsyncTaskFinishedListener onAsyncTaskFinishedListener) {
         this.loginCookies = loginCookies;
@@ -39,8 +40,8 @@ public class FetchNotification extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         try {
-            // When offline, onError("Not connected") runs on the background thread. onPostExecute
-            // then also calls onError("Error").
+            // When offline, onPostExecute reports onError("Not connected"); other failures report
+            // onError("Error").
             if (ConnectivityReceiver.isConnected()) {
                 document = Jsoup.connect("https://tracking-portal.example/func/fn_events.php")
                         .cookies(loginCookies)
@@ -72,7 +73,7 @@ public class FetchNotification extends AsyncTask<Void, Void, Boolean> {
 
                 return true;
             }else {
-                onAsyncTaskFinishedListener.onError("Not connected");
+                error = "Not connected";
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -88,6 +89,6 @@ public class FetchNotification extends AsyncTask<Void, Void, Boolean> {
         if (values)
             onAsyncTaskFinishedListener.onSuccess(jsonObject);
         else
-            onAsyncTaskFinishedListener.onError("Error");
+            onAsyncTaskFinishedListener.onError(error);
     }
 }

@@ -8,6 +8,7 @@ import com.evlato.eagletracker.sharedPrefs.LoginSettings;
 import com.evlato.eagletracker.sharedPrefs.MainPrefs;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -49,9 +50,8 @@ public class FetchNotificationForService extends AsyncTask<Void, Void, Boolean> 
                 StringBuilder event_id = new StringBuilder(preferences.getData("event_id"));
 
                 // Only report events that were not seen before
-                if (!event_id.toString().contains(jsonObject.getString("event_id"))) {
-                    // The check is a substring match, so "12" counts as seen if "112" is already
-                    // stored. A seen event returns false.
+                if (!Arrays.asList(event_id.toString().split(",")).contains(jsonObject.getString("event_id"))) {
+                    // The stored ids are compared whole. A seen event returns false.
                     event_id.append(",");
                     event_id.append(jsonObject.getString("event_id"));
                     preferences.setData("event_id", event_id.toString());

@@ -56,15 +56,16 @@ public class FetchWeatherDetails extends AsyncTask<Void, Void, Boolean> {
                 byte[] icon_byte = new byte[0];
                 try {
                     url = new URL(icon_url);
-                    InputStream iconStream = (InputStream) url.getContent();
-                    int bytesRead = 0;
-                    // Reads the icon in 8192-byte chunks until read returns -1.
-                    byte[] buffer = new byte[8192];
-                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    while ((bytesRead = iconStream.read(buffer)) != -1) {
-                        bos.write(buffer, 0, bytesRead);
+                    try (InputStream iconStream = (InputStream) url.getContent()) {
+                        int bytesRead = 0;
+                        // Reads the icon in 8192-byte chunks until read returns -1.
+                        byte[] buffer = new byte[8192];
+                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                        while ((bytesRead = iconStream.read(buffer)) != -1) {
+                            bos.write(buffer, 0, bytesRead);
+                        }
+                        icon_byte = bos.toByteArray();
                     }
-                    icon_byte = bos.toByteArray();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

@@ -107,7 +107,6 @@ public class ReportsAsync extends AsyncTask<String, Void, File> {
                     .method(Connection.Method.POST)
                     .execute();
 
-            BufferedOutputStream outputStream;
             // The name is stamped to the second. Two reports of the same type within one second
             // share a name, and the later one overwrites the earlier.
             DateFormat df = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US);
@@ -117,10 +116,10 @@ public class ReportsAsync extends AsyncTask<String, Void, File> {
             filename = direct.toString() + "/" + "gps_report_"+strings[7]+"_" + df.format(Date) + "."+format;
             File file = new File(filename);
             file.createNewFile();
-            outputStream = new BufferedOutputStream(new FileOutputStream(file));
-            outputStream.write(genPdf.bodyAsBytes());
-            outputStream.flush();
-            outputStream.close();
+            try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file))) {
+                outputStream.write(genPdf.bodyAsBytes());
+                outputStream.flush();
+            }
 
             return file;
         } catch (IOException e) {

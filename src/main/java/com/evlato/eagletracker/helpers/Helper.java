@@ -532,6 +532,9 @@ public class Helper {
         // Subtraction becomes addition of a negated number, so only +, * and / reach the operator
         // stack. For example, "05-2" becomes "05+-2".
         eqn = eqn.replaceAll("-", "+-");
+        // Division becomes multiplication by a reciprocal, so chained divisions keep their
+        // left-to-right order. For example, "8/4/2" becomes "8*1/4*1/2".
+        eqn = eqn.replaceAll("/", "*1/");
         String num = "";
         char temp;
 
@@ -1046,9 +1049,9 @@ public class Helper {
             case 1://Today
                 datesModel.setEndTime(ZERO_TIME);
                 datesModel.setStartTime(ZERO_TIME);
-                // The end day number is today's plus one at 00:00:00, so the end bound is the next
-                // day's midnight.
-                datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(calendar.get(Calendar.YEAR)), nf.format(calendar.get(Calendar.MONTH) + 1), nf.format(calendar.get(Calendar.DATE) + 1)));
+                // The end date is the next day at 00:00:00, so the end bound is the next day's
+                // midnight.
+                datesModel.setEndDate(addDays(calendar.getTime(), 1));
                 datesModel.setStartDate(String.format("%s-%s-%s", String.valueOf(calendar.get(Calendar.YEAR)), nf.format(calendar.get(Calendar.MONTH) + 1), nf.format((calendar.get(Calendar.DATE)))));
 
                 break;
@@ -1056,22 +1059,22 @@ public class Helper {
                 datesModel.setEndTime(ZERO_TIME);
                 datesModel.setStartTime(ZERO_TIME);
                 datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(calendar.get(Calendar.YEAR)), nf.format(calendar.get(Calendar.MONTH) + 1), nf.format((calendar.get(Calendar.DATE)))));
-                datesModel.setStartDate(String.format("%s-%s-%s", String.valueOf(calendar.get(Calendar.YEAR)), nf.format(calendar.get(Calendar.MONTH) + 1), nf.format((calendar.get(Calendar.DATE) - 1))));
+                datesModel.setStartDate(addDays(calendar.getTime(), -1));
 
 
                 break;
             case 3: // The Day Before Yesterday
                 datesModel.setEndTime(ZERO_TIME);
                 datesModel.setStartTime(ZERO_TIME);
-                datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(calendar.get(Calendar.YEAR)), nf.format(calendar.get(Calendar.MONTH) + 1), nf.format((calendar.get(Calendar.DATE)) - 1)));
-                datesModel.setStartDate(String.format("%s-%s-%s", String.valueOf(calendar.get(Calendar.YEAR)), nf.format(calendar.get(Calendar.MONTH) + 1), nf.format((calendar.get(Calendar.DATE) - 2))));
+                datesModel.setEndDate(addDays(calendar.getTime(), -1));
+                datesModel.setStartDate(addDays(calendar.getTime(), -2));
 
                 break;
             case 4: //three days ago
                 datesModel.setEndTime(ZERO_TIME);
                 datesModel.setStartTime(ZERO_TIME);
-                datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(calendar.get(Calendar.YEAR)), nf.format(calendar.get(Calendar.MONTH) + 1), nf.format((calendar.get(Calendar.DATE)) - 2)));
-                datesModel.setStartDate(String.format("%s-%s-%s", String.valueOf(calendar.get(Calendar.YEAR)), nf.format(calendar.get(Calendar.MONTH) + 1), nf.format((calendar.get(Calendar.DATE) - 3))));
+                datesModel.setEndDate(addDays(calendar.getTime(), -2));
+                datesModel.setStartDate(addDays(calendar.getTime(), -3));
 
                 break;
             case 5: // current week
@@ -1082,7 +1085,7 @@ public class Helper {
                 datesModel.setEndTime(ZERO_TIME);
                 datesModel.setStartTime(ZERO_TIME);
 
-                datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(calendar.get(Calendar.YEAR)), nf.format(calendar.get(Calendar.MONTH) + 1), nf.format(calendar.get(Calendar.DATE) + 1)));
+                datesModel.setEndDate(addDays(calendar.getTime(), 1));
                 datesModel.setStartDate(String.format("%s-%s-%s", String.valueOf(cal.get(Calendar.YEAR)), nf.format(cal.get(Calendar.MONTH) + 1), nf.format((cal.get(Calendar.DATE)))));
 
                 break;
@@ -1104,7 +1107,7 @@ public class Helper {
                 datesModel.setEndTime(ZERO_TIME);
                 datesModel.setStartTime(ZERO_TIME);
                 datesModel.setStartDate(String.format("%s-%s-01", String.valueOf(calendar.get(Calendar.YEAR)), nf.format(calendar.get(Calendar.MONTH) + 1)));
-                datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(calendar.get(Calendar.YEAR)), nf.format(calendar.get(Calendar.MONTH) + 1), nf.format(calendar.get(Calendar.DATE) + 1)));
+                datesModel.setEndDate(addDays(calendar.getTime(), 1));
                 break;
             case 8://Last Month
                 datesModel.setEndTime(ZERO_TIME);
@@ -1142,7 +1145,7 @@ public class Helper {
                 datesModel.setEndTime(ZERO_TIME);
                 datesModel.setStartTime(ZERO_TIME);
 
-                datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(calendar.get(Calendar.YEAR)), nf.format(calendar.get(Calendar.MONTH) + 1), nf.format(calendar.get(Calendar.DATE) + 1)));
+                datesModel.setEndDate(addDays(calendar.getTime(), 1));
                 datesModel.setStartDate(String.format("%s-%s-%s", String.valueOf(cal.get(Calendar.YEAR)), nf.format(cal.get(Calendar.MONTH) + 1), nf.format((cal.get(Calendar.DATE)))));
                 break;
             case 1: //last week
@@ -1160,7 +1163,7 @@ public class Helper {
                 datesModel.setEndTime(ZERO_TIME);
                 datesModel.setStartTime(ZERO_TIME);
                 datesModel.setStartDate(String.format("%s-%s-01", String.valueOf(calendar.get(Calendar.YEAR)), nf.format(calendar.get(Calendar.MONTH) + 1)));
-                datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(calendar.get(Calendar.YEAR)), nf.format(calendar.get(Calendar.MONTH) + 1), nf.format(calendar.get(Calendar.DATE) + 1)));
+                datesModel.setEndDate(addDays(calendar.getTime(), 1));
                 break;
             case 3: //last month
                 datesModel.setEndTime(ZERO_TIME);
@@ -1222,8 +1225,6 @@ public class Helper {
                     break;
             }
 
-
-            value = value + " " + units;
             if (!value.equals("NA")) {
                 // getting device pixel density of device
                 float densityDevice = Application.getApp().getResources().getDisplayMetrics().density;
@@ -1274,7 +1275,7 @@ public class Helper {
                 textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 textView.setLayoutParams(textParam);
                 textView.setTextColor(Color.parseColor("#3d3c3c"));
-                textView.setText(String.format("%s : %s", name, value));
+                textView.setText(String.format("%s : %s %s", name, value, units));
                 textView.setTextSize(9);
 
                 // adding view to layout
@@ -1728,7 +1729,7 @@ public class Helper {
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                     && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 try {
-                    mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, activity, 1337);
+                    mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, activity, 1337);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
@@ -1773,6 +1774,7 @@ public class Helper {
             result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
                 public void onResult(@NonNull LocationSettingsResult result) {
+                    googleApiClient.disconnect();
                     final Status status = result.getStatus();
                     switch (status.getStatusCode()) {
                         case LocationSettingsStatusCodes.SUCCESS:

@@ -23,8 +23,10 @@ public class SquareRelativeLayout extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // check which is the smallest
-        if (widthMeasureSpec < heightMeasureSpec) {
+        // check which is the smallest; an unspecified side (as in a scrolling list) has no bound
+        int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(heightMeasureSpec);
+        if (width < height) {
             // make the width and height the same
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         } else {

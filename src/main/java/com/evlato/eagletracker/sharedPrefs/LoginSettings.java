@@ -31,7 +31,7 @@ public class LoginSettings {
         Map<String, String> HeaderData = new HashMap<>();
         for (String line : cookieData.split(", ")) {
             try {
-                String[] keypairs = line.split("=");
+                String[] keypairs = line.split("=", 2);
                 HeaderData.put(keypairs[0], keypairs[1]);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();

@@ -7,6 +7,7 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.atLeast;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.only;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +33,8 @@ import com.evlato.eagletracker.Application;
 import com.evlato.eagletracker.Portal;
 import com.evlato.eagletracker.R;
 import com.evlato.eagletracker.asyncktask.FetchLanguage;
+import com.evlato.eagletracker.asyncktask.FetchNotification;
+import com.evlato.eagletracker.callbacks.OnAsyncTaskFinishedListener;
 import com.evlato.eagletracker.callbacks.OnLanguageFetched;
 import com.evlato.eagletracker.services.NotificationService;
 import com.evlato.eagletracker.sharedPrefs.LoginSettings;
@@ -49,6 +53,7 @@ import com.google.android.gms.maps.model.VisibleRegion;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
@@ -157,6 +162,12 @@ public class MapActivityTest {
         Intent opened = shadowOf(Application.getApp()).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("503", opened.getStringExtra("event_id"));
+
+        shadowOf(Application.getApp().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        OnAsyncTaskFinishedListener offline = mock(OnAsyncTaskFinishedListener.class);
+        new FetchNotification(new HashMap<>(), offline).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        Portal.settle();
+        verify(offline, only()).onError("Not connected");
     }
 
     @Test

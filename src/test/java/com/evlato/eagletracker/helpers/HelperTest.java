@@ -3,18 +3,24 @@ package com.evlato.eagletracker.helpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View.MeasureSpec;
+
 import com.evlato.eagletracker.R;
 import com.evlato.eagletracker.model.DatesModel;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rules the device list, reports and markers rest on.
@@ -97,6 +103,36 @@ public class HelperTest {
         assertEquals(day.format(first.getTime()), lastMonth.getStartDate());
 
         assertEquals("", Helper.getFilteredDates(9).getStartDate());
+    }
+
+    private static DatesModel datesOn(int index, int year, int month, int day) {
+        Calendar now = new GregorianCalendar(year, month, day, 10, 0);
+        try (MockedStatic<Calendar> clock = Mockito.mockStatic(Calendar.class, Mockito.CALLS_REAL_METHODS)) {
+            clock.when(Calendar::getInstance).thenAnswer(call -> now.clone());
+            return Helper.getFilteredDates(index);
+        }
+    }
+
+    @Test
+    public void filteredDatesRollOverMonthEnds() {
+        DatesModel today = datesOn(1, 2026, Calendar.JANUARY, 31);
+        assertEquals("2026-01-31", today.getStartDate());
+        assertEquals("2026-02-01", today.getEndDate());
+        DatesModel yesterday = datesOn(2, 2026, Calendar.MARCH, 1);
+        assertEquals("2026-02-28", yesterday.getStartDate());
+        assertEquals("2026-03-01", yesterday.getEndDate());
+        DatesModel threeDaysAgo = datesOn(4, 2026, Calendar.MARCH, 2);
+        assertEquals("2026-02-27", threeDaysAgo.getStartDate());
+        assertEquals("2026-02-28", threeDaysAgo.getEndDate());
+        assertEquals("2027-01-01", datesOn(7, 2026, Calendar.DECEMBER, 31).getEndDate());
+    }
+
+    @Test
+    public void squareLayoutInAVerticalListTakesItsWidth() {
+        SquareRelativeLayout square = new SquareRelativeLayout(RuntimeEnvironment.getApplication());
+        square.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(400, square.getMeasuredWidth());
+        assertEquals(400, square.getMeasuredHeight());
     }
 
     @Test

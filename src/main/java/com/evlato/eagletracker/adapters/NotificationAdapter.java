@@ -56,14 +56,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // a missing or malformed entry shows empty texts, not the previous row's
+            eventJsonArray = new JSONArray();
         }
         try {
 
             // Stored event layout: index 0 is the time, 1 the name (shown upper-cased) and 2 the
             // event text.
-            holder.getNoti_name_textView().setText(eventJsonArray.getString(1).toUpperCase());
-            holder.getNoti_time_textView().setText(eventJsonArray.getString(0));
-            holder.getNoti_event_textView().setText(eventJsonArray.getString(2));
+            holder.getNoti_name_textView().setText(eventJsonArray.optString(1).toUpperCase());
+            holder.getNoti_time_textView().setText(eventJsonArray.optString(0));
+            holder.getNoti_event_textView().setText(eventJsonArray.optString(2));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,6 +28,7 @@ import com.evlato.eagletracker.mvp.maintenance.MaintenanceActivity;
 import com.evlato.eagletracker.mvp.task.TaskActivity;
 import com.evlato.eagletracker.mvp.task_details.TaskDetailsActivity;
 import com.evlato.eagletracker.mvp.task_images.TaskImagesActivity;
+import com.evlato.eagletracker.sharedPrefs.LoginSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The first commit's screens, each through its own job against the portal stand-in.
@@ -134,6 +136,10 @@ public class ScreensTest {
         row(list, 1).findViewById(R.id.showAddressTextView).performClick();
         Portal.settle();
         assertEquals("North Warehouse, 22 Mill Lane", text(row(list, 1), R.id.showAddressTextView));
+
+        RecyclerView.ViewHolder reused = list.findViewHolderForAdapterPosition(1);
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(reused, 0);
+        assertEquals("Show address", text(reused.itemView, R.id.showAddressTextView));
     }
 
     @Test
@@ -180,6 +186,23 @@ public class ScreensTest {
         list = list(services.get(), R.id.recycler_view);
         assertEquals("Brake check", text(row(list, 2), R.id.name_textView));
         assertEquals("90 d", text(row(list, 2), R.id.days_left_textView));
+    }
+
+    @Test
+    public void maintenanceEmptiedDropsTheRowsAndAFailedLoadStopsTheSpinner() {
+        ActivityController<MaintenanceActivity> services = open(MaintenanceActivity.class, null);
+        for (int i = 0; i < 3; i++) {
+            row(list(services.get(), R.id.recycler_view), 0).findViewById(R.id.delete_imageView).performClick();
+            confirmDelete();
+        }
+        assertEquals(0, list(services.get(), R.id.recycler_view).getChildCount());
+        assertEquals(View.VISIBLE, services.get().findViewById(R.id.textView).getVisibility());
+
+        new LoginSettings(services.get()).putCookie_var("gs_sess=expired");
+        services.pause().resume();
+        Portal.settle();
+        assertEquals(View.GONE, services.get().findViewById(R.id.progress_bar).getVisibility());
+        assertEquals("Data Loading Failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

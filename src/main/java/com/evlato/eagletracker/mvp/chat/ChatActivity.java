@@ -52,9 +52,10 @@ public class ChatActivity extends AppCompatActivity implements ChatMvpView {
 
     @Override
     public void showUserList(JSONArray jsonArray) {
-        // An empty array only shows the placeholder text; a non-empty one installs a new adapter
-        // and hides it.
+        // An empty array drops the rows and shows the placeholder text; a non-empty one installs a
+        // new adapter and hides it.
         if (jsonArray.length() == 0) {
+            usersRecyclerView.setAdapter(null);
             findViewById(R.id.textView).setVisibility(View.VISIBLE);
         } else {
             usersRecyclerView.setAdapter(new UserRecyclerViewAdapter(activity, jsonArray));

@@ -7,6 +7,7 @@ import com.evlato.eagletracker.model.DatesModel;
 
 class InfoInteractor implements InfoMvpInteractor {
     private static final String TAG = "InfoInteractor";
+    private FetchAndParseInfo task;
 
     @Override
     public void loadData(int filter, String name, String imei, OnInfoDataLoad onInfoDataLoad) {
@@ -15,8 +16,10 @@ class InfoInteractor implements InfoMvpInteractor {
         // date string throws StringIndexOutOfBoundsException.
         String dtf = datesModel.getStartDate().substring(0, 10) + " " + datesModel.getStartTime();
         String dtt = datesModel.getEndDate().substring(0, 10) + " " + datesModel.getEndTime();
-        // The thread pool lets loads run side by side instead of queuing, and each filter change
+        // Each filter change cancels the earlier load, whose result is then never shown, and
         // starts a new task.
-        new FetchAndParseInfo(name, imei, dtf, dtt, onInfoDataLoad).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if (task != null) task.cancel(true);
+        task = new FetchAndParseInfo(name, imei, dtf, dtt, onInfoDataLoad);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

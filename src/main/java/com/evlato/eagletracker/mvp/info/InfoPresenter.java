@@ -16,8 +16,8 @@ class InfoPresenter implements InfoMvpPresenter {
 
     @Override
     public void loadData(int i, String name, String imei) {
-        // Each load gets its own forwarding callback. Nothing cancels earlier tasks, so whichever
-        // finishes last decides what the screen shows.
+        // Each load gets its own forwarding callback. The interactor cancels the earlier task, so
+        // the latest load decides what the screen shows.
         infoMvpInteractor.loadData(i, name, imei, new OnInfoDataLoad() {
             @Override
             public void showProgress() {

@@ -12,7 +12,7 @@ import org.jsoup.Jsoup;
 
 /**
  * Loads the maintenance list. showServices runs on the main thread only if both the request and
- * the JSON parse succeed.
+ * the JSON parse succeed; otherwise showError does.
  */
 class FetchServices extends AsyncTask<Void, Void, Boolean> {
     private static final String TAG = "FetchServices";
@@ -57,9 +57,10 @@ class FetchServices extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
 
-        // On failure no callback fires.
         if (result){
             onServiceLoaded.showServices(jsonArray);
+        } else {
+            onServiceLoaded.showError("Data Loading Failed");
         }
 
     }

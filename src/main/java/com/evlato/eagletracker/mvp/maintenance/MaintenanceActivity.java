@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -69,8 +70,7 @@ public class MaintenanceActivity extends AppCompatActivity implements Maintenanc
     protected void onResume() {
         super.onResume();
 
-        // The spinner is shown before each load and hidden only in showServices, that is, only
-        // when a load succeeds.
+        // The spinner is shown before each load and hidden in showServices or showError.
         progressBar.setVisibility(View.VISIBLE);
         maintenanceMvpPresenter.loadServices();
 
@@ -79,9 +79,10 @@ public class MaintenanceActivity extends AppCompatActivity implements Maintenanc
     @Override
     public void showServices(JSONArray jsonArray) {
 
-        // With an empty list only the placeholder text changes. The adapter is replaced only when
-        // there are rows.
+        // An empty list shows the placeholder text in place of the rows.
         if (jsonArray.length() == 0){
+            // drop rows left over from an earlier load
+            recyclerView.setAdapter(null);
             findViewById(R.id.textView).setVisibility(View.VISIBLE);
         }
         else {
@@ -91,6 +92,12 @@ public class MaintenanceActivity extends AppCompatActivity implements Maintenanc
         }
         progressBar.setVisibility(View.GONE);
 
+    }
+
+    @Override
+    public void showError(String error) {
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -9,6 +9,8 @@ interface MaintenanceMvpView {
 
     void showServices(JSONArray jsonArray);
 
+    void showError(String error);
+
     void reloadServices() ;
 
 }

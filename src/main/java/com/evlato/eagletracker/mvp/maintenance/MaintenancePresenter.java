@@ -26,6 +26,11 @@ class MaintenancePresenter implements MaintenanceMvpPresenter {
             public void showServices(JSONArray jsonArray) {
                 maintenanceMvpView.showServices(jsonArray);
             }
+
+            @Override
+            public void showError(String error) {
+                maintenanceMvpView.showError(error);
+            }
         });
     }
 

@@ -52,10 +52,10 @@ class TaskAdapter extends RecyclerView.Adapter<TaskAdapterViewHolder> {
 
 
 
-        JSONArray cell = jsonObject.optJSONArray("cell");
+        // A missing "cell" binds as empty texts, so a reused holder keeps nothing of another row.
+        JSONArray cell = jsonObject.optJSONArray("cell") == null ? new JSONArray() : jsonObject.optJSONArray("cell");
 
 
-        // When "cell" is missing, the holder is left as it was and no listeners are set.
         if (cell != null) {
 
             // The cell positions are fixed: 0 time, 1 name, 2 object, 3 start address, 4 end

@@ -84,8 +84,9 @@ class TaskImagesRecyclerViewAdapter extends RecyclerView.Adapter<TaskImagesViewH
             }
         });
 
-        // Underline and blue mark the label as tappable; they are set on every bind because
-        // holders are reused after a loaded address turned them black.
+        // Label, underline and blue mark the label as tappable; they are set on every bind because
+        // holders are reused after a loaded address replaced them.
+        holder.showAddressTextView.setText("Show address");
         holder.showAddressTextView.setPaintFlags(holder.showAddressTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         holder.showAddressTextView.setTextColor(Color.BLUE);
         holder.showAddressTextView.setOnClickListener(new View.OnClickListener() {

@@ -117,17 +117,16 @@ public class Animator implements Runnable {
                 .snippet(speedList.get(currentIndex) + "kph " + timeList.get(currentIndex)));
         trackingMarker.showInfoWindow();
 
-        CameraPosition oldPos =  new CameraPosition.Builder().target(currentLatLng).tilt(45).zoom(17).build();
+        CameraPosition startPosition =  new CameraPosition.Builder().target(currentLatLng).tilt(45).zoom(17).build();
 
-        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(oldPos), ANIMATE_SPEED, new GoogleMap.CancelableCallback() {
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(startPosition), ANIMATE_SPEED, new GoogleMap.CancelableCallback() {
             @Override
             public void onFinish() {
                 // Reset again here so elapsed time counts from the end of the camera flight.
                 // Otherwise the start time from initialize() is already ANIMATE_SPEED old, t is at
                 // least 1 on the first frame, and the first segment is skipped.
                 animator.reset();
-                Handler handler = new Handler();
-                handler.post(animator);
+                new Handler().post(animator);
             }
 
             @Override
@@ -229,10 +228,6 @@ public class Animator implements Runnable {
                 endLatLng = getEndLatLng();
                 beginLatLng = getBeginLatLng();
 
-                start = SystemClock.uptimeMillis();
-
-                LatLng endLatLng = getEndLatLng();
-
                 CameraPosition cameraPosition =
                         new CameraPosition.Builder()
                                 .target(endLatLng)
@@ -270,7 +265,7 @@ public class Animator implements Runnable {
      */
     private LatLng getEndLatLng() {
         if(currentIndex > latLngList.size()) {
-            return latLngList.get((currentIndex-1));
+            return latLngList.get(currentIndex-1);
         }
         return latLngList.get(currentIndex + 1);
 

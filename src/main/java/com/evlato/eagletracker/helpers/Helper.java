@@ -57,6 +57,7 @@ import com.evlato.eagletracker.Application;
 import com.evlato.eagletracker.R;
 import com.evlato.eagletracker.activities.AppWebView;
 import com.evlato.eagletracker.activities.LoginActivity;
+import com.evlato.eagletracker.activities.MapActivity;
 import com.evlato.eagletracker.activities.SplashActivity;
 import com.evlato.eagletracker.asyncktask.LanguageChangedTask;
 import com.evlato.eagletracker.callbacks.OnDataLoadedListener;
@@ -140,7 +141,7 @@ public class Helper {
                 if (!formula.equals(""))
                     sensorValue = evalExp(formula.replace("x", String.valueOf(currentValue)));
                 else {
-                    sensorValue = sensorMessages.getJSONObject(7).getString(json.getString("param"));
+                    sensorValue = sensorMessages.getJSONObject(7).getString(paramTag);
                 }
 
             } else {
@@ -149,15 +150,15 @@ public class Helper {
                 //sorting Json Array based on X value of points
 
                 sensorValue = "";
-                JSONArray jsArray = sortJsonArray(calibration);
+                JSONArray sortedCalibration = sortJsonArray(calibration);
                 // The loop walks neighbouring point pairs in ascending x order. Inside a pair the
                 // value is interpolated. An exact hit returns that point's y as a double string,
                 // for example "50.0". For "Fuel Level" a reading above a pair's upper x keeps
                 // taking that y and the scan goes on. A reading above every point therefore ends
                 // with the last point's y.
-                for (int i = 0; i < jsArray.length() - 1; i++) {
-                    JSONObject object1 = jsArray.getJSONObject(i);
-                    JSONObject object2 = jsArray.getJSONObject(i + 1);
+                for (int i = 0; i < sortedCalibration.length() - 1; i++) {
+                    JSONObject object1 = sortedCalibration.getJSONObject(i);
+                    JSONObject object2 = sortedCalibration.getJSONObject(i + 1);
 
                     Double x1 = object1.getDouble("x");
                     Double x2 = object2.getDouble("x");
@@ -186,8 +187,8 @@ public class Helper {
                 // calibration with a single point fails here on index 1, and the outer catch turns
                 // that into "0".
                 if (sensorValue.equals("")) {
-                    JSONObject object1 = jsArray.getJSONObject(0);
-                    JSONObject object2 = jsArray.getJSONObject(1);
+                    JSONObject object1 = sortedCalibration.getJSONObject(0);
+                    JSONObject object2 = sortedCalibration.getJSONObject(1);
 
                     String x1 = object1.getString("x");
                     String x2 = object2.getString("x");
@@ -207,9 +208,9 @@ public class Helper {
                     // fallback. A missing "dictionary" key only skips this mapping.
                     JSONArray dictArray = json.getJSONArray("dictionary");
                     for (int i = 0; i < dictArray.length(); i++) {
-                        JSONObject gObj = dictArray.getJSONObject(i);
-                        if (gObj.getString("value").equals(sensorValue)) {
-                            sensorValue = gObj.getString("text");
+                        JSONObject entry = dictArray.getJSONObject(i);
+                        if (entry.getString("value").equals(sensorValue)) {
+                            sensorValue = entry.getString("text");
                         }
 
                     }
@@ -273,10 +274,10 @@ public class Helper {
                         // The topic comes from LoginSettings. This call must run before
                         // loginSettings.clearAll(), or the email it needs is already gone.
                         FirebaseMessaging.getInstance().unsubscribeFromTopic(loginSettings.getEmailForNotification());
-                        MainPrefs pref = new MainPrefs(c, "main_pref");
-                        MainPrefs fnsettingsPrefs = new MainPrefs(c, "fn_settings");
+                        MainPrefs pref = new MainPrefs(c, MainPrefs.MAIN_PREFS);
+                        MainPrefs fnsettingsPrefs = new MainPrefs(c, MainPrefs.FN_SETTINGS);
 
-                        MainPrefs fnObjectsPrefs = new MainPrefs(c, "fn_objects");
+                        MainPrefs fnObjectsPrefs = new MainPrefs(c, MainPrefs.FN_OBJECTS);
                         // The three preference files and the login settings are wiped completely.
                         pref.clearAll();
                         fnsettingsPrefs.clearAll();
@@ -284,7 +285,7 @@ public class Helper {
                         loginSettings.clearAll();
                         // This flag is written after clearAll(), because writing it earlier would
                         // erase it again.
-                        pref.setData("is_logged_in", "false");
+                        pref.setData(MainPrefs.IS_LOGGED_IN, "false");
 
                         ((Activity) c).finish();
                         ((Activity) c).finishAffinity();
@@ -354,7 +355,7 @@ public class Helper {
                 switch (item.getItemId()) {
                     case R.id.normal:
                         // The listener is told before the map type changes.
-                        listener.onSuccess(("normal"));
+                        listener.onSuccess("normal");
                         googleMapArg.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
                         break;
@@ -363,11 +364,11 @@ public class Helper {
                         googleMapArg.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                         break;
                     case R.id.satellite:
-                        listener.onSuccess(("satellite"));
+                        listener.onSuccess("satellite");
                         googleMapArg.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                         break;
                     case R.id.terrain:
-                        listener.onSuccess(("terrain"));
+                        listener.onSuccess("terrain");
                         googleMapArg.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                         break;
 
@@ -430,7 +431,7 @@ public class Helper {
      * onRequestPermissionsResult with request code 1.
      */
     public static void isStoragePermissionGranted(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return;
             } else {
@@ -616,10 +617,10 @@ public class Helper {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
     }
 
-    public static String addMonth(Date currentDate, int numberofMonth) {
+    public static String addMonth(Date currentDate, int numberOfMonths) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(currentDate);
-        calendar.add(Calendar.MONTH, -1);
+        calendar.add(Calendar.MONTH, numberOfMonths);
 
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
     }
@@ -1177,12 +1178,12 @@ public class Helper {
     }
 
     /**
-     * Steps back one day at a time until DAY_OF_WEEK is 2, which is Calendar.MONDAY. On a Monday
-     * it returns today, with the current time of day kept.
+     * Steps back one day at a time until DAY_OF_WEEK is Calendar.MONDAY. On a Monday it returns
+     * today, with the current time of day kept.
      */
     private static Date getWeekStartDate() {
         Calendar cal = Calendar.getInstance();
-        while (cal.get(Calendar.DAY_OF_WEEK) != 2) {
+        while (cal.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
             cal.add(Calendar.DATE, -1); //Substract 1 day until first day of week.
         }
         return cal.getTime();
@@ -1194,31 +1195,31 @@ public class Helper {
      * swallowed, and then no tile is added.
      */
     public static void checkAndSetSensor(int i, JSONObject customSensorArray, JSONArray sensorsArray, LinearLayout layout) {
-        Log.i("HelloCustomer", customSensorArray + "          " + sensorsArray);
+        Log.i(TAG, customSensorArray + "          " + sensorsArray);
 
         try {
-            JSONArray SensorArrayName = customSensorArray.names();
-            String name_sensor = SensorArrayName.getString(i);
-            JSONObject temp = customSensorArray.getJSONObject(name_sensor);
+            JSONArray sensorKeys = customSensorArray.names();
+            String sensorKey = sensorKeys.getString(i);
+            JSONObject sensor = customSensorArray.getJSONObject(sensorKey);
 
-            String name = temp.getString("name");
-            String result_type = temp.getString("result_type");
-            String units = temp.getString("units");
+            String name = sensor.getString("name");
+            String result_type = sensor.getString("result_type");
+            String units = sensor.getString("units");
             // The result is not used, but a sensor without "param" throws here, so no tile is
             // added for it.
-            temp.getString("param");
+            sensor.getString("param");
 
             String value;
             switch (result_type) {
                 case "logic":
-                    value = getSensorValueForResultTypeLogic(temp, sensorsArray);
+                    value = getSensorValueForResultTypeLogic(sensor, sensorsArray);
                     break;
                 case "percentage":
-                    value = getSensorValueForResultTypePercentage(temp, sensorsArray);
+                    value = getSensorValueForResultTypePercentage(sensor, sensorsArray);
                     break;
 
                 case "value":
-                    value = getSensorValueForResultTypeValue(temp, sensorsArray);
+                    value = getSensorValueForResultTypeValue(sensor, sensorsArray);
                     break;
                 default:
                     value = "NA";
@@ -1322,7 +1323,7 @@ public class Helper {
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                Log.i("HelloCustomer", json + "          " + sensorMessages);
+                Log.i(TAG, json + "          " + sensorMessages);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -1653,22 +1654,21 @@ public class Helper {
      * Lists each day from startDate up to, but not including, endDate. Equal or reversed dates
      * give an empty list. Both dates parse to midnight in the default time zone.
      */
-    public static List<java.util.Date> getDatesBetweenUsingJava7(String startDate, String endDate) throws ParseException {
+    public static List<Date> getDatesBetweenUsingJava7(String startDate, String endDate) throws ParseException {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
-        java.util.Date StartDate = format.parse(startDate);
-        java.util.Date EndDate = format.parse(endDate);
+        Date start = format.parse(startDate);
+        Date end = format.parse(endDate);
 
-        List<java.util.Date> datesInRange = new ArrayList<java.util.Date>();
+        List<Date> datesInRange = new ArrayList<Date>();
         Calendar calendar = new GregorianCalendar();
-        calendar.setTime(StartDate);
+        calendar.setTime(start);
 
         Calendar endCalendar = new GregorianCalendar();
-        endCalendar.setTime(EndDate);
+        endCalendar.setTime(end);
 
         while (calendar.before(endCalendar)) {
-            java.util.Date result = calendar.getTime();
-            datesInRange.add(result);
+            datesInRange.add(calendar.getTime());
             calendar.add(Calendar.DATE, 1);
         }
         return datesInRange;
@@ -1682,9 +1682,8 @@ public class Helper {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.DAY_OF_YEAR, 1);
-        java.util.Date tomorrow = calendar.getTime();
 
-        return format.format(tomorrow);
+        return format.format(calendar.getTime());
     }
 
     /**
@@ -1787,7 +1786,7 @@ public class Helper {
                                 // context must be an Activity. The user's answer arrives in that
                                 // Activity's onActivityResult under this request code. Other
                                 // status codes are ignored.
-                                status.startResolutionForResult((Activity) context, 20001);
+                                status.startResolutionForResult((Activity) context, MapActivity.LOCATION_SETTINGS);
                             } catch (IntentSender.SendIntentException e) {
 
                             }

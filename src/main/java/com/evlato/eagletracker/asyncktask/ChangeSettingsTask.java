@@ -109,7 +109,7 @@ public class ChangeSettingsTask extends AsyncTask<Void, Void, Void> {
         // With a password change, the reply text of the save request is passed on. Without one, an
         // empty string is passed.
         if (!output.isEmpty()) {
-            onSettingsChanged.settingsChangedFailed((output));
+            onSettingsChanged.settingsChangedFailed(output);
         } else {
             if (!oldPswd.isEmpty()) {
                 onSettingsChanged.settingsChangedSuccessfully(changePswdDocument.text());

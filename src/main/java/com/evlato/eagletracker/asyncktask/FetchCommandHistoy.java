@@ -40,10 +40,10 @@ public class FetchCommandHistoy extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean bool) {
-        super.onPostExecute(bool);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
 
-        if (bool) {
+        if (success) {
             if (jsonArray != null)
                 onFetch.data(jsonArray);
         }

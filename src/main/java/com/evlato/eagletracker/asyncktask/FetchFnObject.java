@@ -46,7 +46,7 @@ public class FetchFnObject extends AsyncTask<Void, Void, Boolean> {
             int len = names.length();
 
 
-            MainPrefs mainPrefs = new MainPrefs(Application.getApp(), "fn_objects");
+            MainPrefs mainPrefs = new MainPrefs(Application.getApp(), MainPrefs.FN_OBJECTS);
 
             for (int i = 0; i < len; i++) {
                 // Each object is stored as JSON text under its own key. The "imei" key written
@@ -54,7 +54,7 @@ public class FetchFnObject extends AsyncTask<Void, Void, Boolean> {
                 // key is "imei".
                 mainPrefs.setData(names.getString(i), jsonObject.getJSONObject(names.getString(i)).toString());
             }
-            mainPrefs.setData("imei", names.toString());
+            mainPrefs.setData(MainPrefs.KEY_IMEI, names.toString());
         } catch (Exception e) {
             e.printStackTrace();
             return false;

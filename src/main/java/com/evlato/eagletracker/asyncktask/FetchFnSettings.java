@@ -26,7 +26,7 @@ public class FetchFnSettings extends AsyncTask<Void, Void, Boolean> {
     private Document document;
     private OnDataLoadedListener loadedListener;
 
-    private MainPrefs mainPrefs = new MainPrefs(Application.getApp(), "fn_settings");
+    private MainPrefs mainPrefs = new MainPrefs(Application.getApp(), MainPrefs.FN_SETTINGS);
 
     private LoginSettings loginSettings = new LoginSettings(Application.getApp());
 
@@ -64,7 +64,7 @@ public class FetchFnSettings extends AsyncTask<Void, Void, Boolean> {
 
                 }
                 // The object keys are the device IMEIs
-                mainPrefs.setData("imei", names.toString());
+                mainPrefs.setData(MainPrefs.KEY_IMEI, names.toString());
                 return true;
             }
 

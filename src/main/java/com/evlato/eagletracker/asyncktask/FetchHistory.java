@@ -34,7 +34,7 @@ public class FetchHistory extends AsyncTask<Void, Void, Void> {
     private String route_length, duration, top_speed, avg_speed;
     private JSONArray jsonArray_route, jsonArray_stops, jsonArray_valuesDrives;
     private ArrayList<String> arrayList_history;
-    private LinkedList<LatLng> arrayList_stops;
+    private LinkedList<LatLng> stopLocations;
 
     public FetchHistory(String dtf, String dtt, String imei, String min_stop_duration, OnHistoryFetchFinished historyFetchFinished) {
         this.dtf = dtf;
@@ -83,17 +83,15 @@ public class FetchHistory extends AsyncTask<Void, Void, Void> {
             arrayList_history = new ArrayList<>();
             arrayList_history.add("4" + " " + jsonArray_valuesDrives.getString(4));
 
-            arrayList_stops = new LinkedList<>();
+            stopLocations = new LinkedList<>();
 
             for (int i = 0; i < jsonArray_stops.length(); i++) {
                 try {
-                    // jsonArray_valuesDrives is reused as a scratch row. After the loops it holds
-                    // the last drive, which onPostExecute tests for length.
-                    jsonArray_valuesDrives = jsonArray_stops.getJSONArray(i);
+                    JSONArray stop = jsonArray_stops.getJSONArray(i);
                     // Columns 2 and 3 of a stop row are latitude and longitude. A bad row is
                     // logged and skipped, and the remaining rows still load.
-                    arrayList_stops.add(new LatLng(Double.parseDouble(jsonArray_valuesDrives.getString(2)), Double.parseDouble(jsonArray_valuesDrives.getString(3))));
-                    arrayList_history.add("2" + " " + jsonArray_valuesDrives.getString(6) + " " + jsonArray_valuesDrives.getString(8));
+                    stopLocations.add(new LatLng(Double.parseDouble(stop.getString(2)), Double.parseDouble(stop.getString(3))));
+                    arrayList_history.add("2" + " " + stop.getString(6) + " " + stop.getString(8));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -145,7 +143,7 @@ public class FetchHistory extends AsyncTask<Void, Void, Void> {
         // Success needs a non-empty last drive row and a non-empty route. Any caught failure
         // leaves the defaults and falls through to onHistoryNotFetched.
         if (jsonArray_valuesDrives.length() > 0 && jsonArray_route.length() > 0)
-            historyFetchFinished.onHistoryFetchFinished(jsonArray_route, jsonArray_stops, arrayList_stops, arrayList_history, route_length, duration, top_speed, avg_speed);
+            historyFetchFinished.onHistoryFetchFinished(jsonArray_route, jsonArray_stops, stopLocations, arrayList_history, route_length, duration, top_speed, avg_speed);
         else
             historyFetchFinished.onHistoryNotFetched();
     }

@@ -53,10 +53,10 @@ public class FetchLanguage extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean values) {
-        super.onPostExecute(values);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
 
-        if (values)
+        if (success)
             onLanguageFetched.languageFetched(output);
         else
             onLanguageFetched.failed();

@@ -57,7 +57,7 @@ public class FetchNotification extends AsyncTask<Void, Void, Boolean> {
 
                 jsonObject = new JSONObject(document.text());
 
-                MainPrefs preferences = new MainPrefs(Application.getApp(), "notification_pref");
+                MainPrefs preferences = new MainPrefs(Application.getApp(), MainPrefs.NOTIFICATION_PREFS);
                 JSONArray event_id = new JSONArray();
 
                 // Without "rows", an empty id list is still written over "event_id".
@@ -82,11 +82,11 @@ public class FetchNotification extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean values) {
-        super.onPostExecute(values);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
 
         // jsonObject is only set after a successful parse. The error path passes no data.
-        if (values)
+        if (success)
             onAsyncTaskFinishedListener.onSuccess(jsonObject);
         else
             onAsyncTaskFinishedListener.onError(error);

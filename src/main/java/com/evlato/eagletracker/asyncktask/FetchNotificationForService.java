@@ -46,7 +46,7 @@ public class FetchNotificationForService extends AsyncTask<Void, Void, Boolean> 
                 return false;
             } else {
                 jsonObject = new JSONObject(document.text());
-                MainPrefs preferences = new MainPrefs(Application.getApp(), "last_notification_pref");
+                MainPrefs preferences = new MainPrefs(Application.getApp(), MainPrefs.LAST_NOTIFICATION_PREF);
                 StringBuilder event_id = new StringBuilder(preferences.getData("event_id"));
 
                 // Only report events that were not seen before

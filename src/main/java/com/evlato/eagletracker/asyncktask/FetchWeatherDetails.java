@@ -92,7 +92,6 @@ public class FetchWeatherDetails extends AsyncTask<Void, Void, Boolean> {
                 // The temperature comes from main.temp and is in degrees Celsius because the
                 // request uses units=metric.
                 String temp = responseJsonObject.optJSONObject("main").optString("temp");
-                String weather = responseJsonObject.optJSONArray("weather").optJSONObject(0).optString("main");
 
                 onWeatherFetched.setTemp(temp);
                 onWeatherFetched.setIcon(bitmap);

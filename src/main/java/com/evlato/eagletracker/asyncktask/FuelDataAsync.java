@@ -18,10 +18,10 @@ import org.jsoup.nodes.Document;
  */
 public class FuelDataAsync extends AsyncTask<String, Void, Void> {
 
-    private static final String TAG = "KmAsync";
+    private static final String TAG = "FuelDataAsync";
     private LoginSettings loginSettings;
     private OnDataFuelLoaded onDataLoadedListener;
-    private Document total_km;
+    private Document fuelReport;
     String errorString;
 
     public FuelDataAsync(OnDataFuelLoaded onDataLoadedListener) {
@@ -76,7 +76,7 @@ public class FuelDataAsync extends AsyncTask<String, Void, Void> {
 
             // The first response's text is posted back to be rendered as HTML. This call is capped
             // at 10 MB and 10 s.
-            total_km = Jsoup.connect("https://tracker-portal.example/func/fn_saveas.php?format=html")
+            fuelReport = Jsoup.connect("https://tracker-portal.example/func/fn_saveas.php?format=html")
                     .data("filename", "report")
                     .data("content", input.text())
                     .cookies(loginSettings.getCookie_var())
@@ -103,12 +103,12 @@ public class FuelDataAsync extends AsyncTask<String, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        if (total_km != null) {
+        if (fuelReport != null) {
             // A rendered report with no text goes to onError, not onSuccess.
-            if (total_km.text().equals(""))
+            if (fuelReport.text().equals(""))
                 onDataLoadedListener.onError("No Data");
             else
-                onDataLoadedListener.onSuccess(total_km);
+                onDataLoadedListener.onSuccess(fuelReport);
         } else {
             if (errorString != null) {
                 onDataLoadedListener.onError(errorString);

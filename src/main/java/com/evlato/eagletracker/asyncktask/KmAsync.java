@@ -20,7 +20,7 @@ public class KmAsync extends AsyncTask<String, Void, Void> {
     private static final String TAG = "KmAsync";
     private LoginSettings loginSettings;
     private OnDataLoadedListener onDataLoadedListener;
-    private String total_km;
+    private String value;
     String errorString;
 
     public KmAsync(OnDataLoadedListener onDataLoadedListener) {
@@ -57,7 +57,7 @@ public class KmAsync extends AsyncTask<String, Void, Void> {
                 dataItem = "fuel_consumption";
             }
 
-            Document en_en = Jsoup.connect("https://tracker-portal.example/func/fn_reports.gen.php")
+            Document report = Jsoup.connect("https://tracker-portal.example/func/fn_reports.gen.php")
                     .data("cmd", "report")
                     .data("data_items", dataItem)
                     .data("dtf", strings[1])
@@ -81,9 +81,9 @@ public class KmAsync extends AsyncTask<String, Void, Void> {
 
             // The value is the second cell of the table that is the sixth child of body. If the
             // report layout changes, this yields an empty string rather than an exception.
-            total_km = Jsoup.connect("https://tracker-portal.example/func/fn_saveas.php?format=html")
+            value = Jsoup.connect("https://tracker-portal.example/func/fn_saveas.php?format=html")
                     .data("filename", "report")
-                    .data("content", en_en.text())
+                    .data("content", report.text())
                     .cookies(loginSettings.getCookie_var())
                     .ignoreContentType(true)
                     .maxBodySize(1024 * 1024 * 10)
@@ -106,13 +106,13 @@ public class KmAsync extends AsyncTask<String, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        if (total_km != null) {
+        if (value != null) {
             // Empty results and failures without a message go to onSuccess as display text, not to
             // onError. The listener cannot tell them apart from a real value.
-            if (total_km.equals(""))
+            if (value.equals(""))
                 onDataLoadedListener.onSuccess("No Data");
             else
-                onDataLoadedListener.onSuccess(total_km);
+                onDataLoadedListener.onSuccess(value);
         } else {
             if (errorString != null) {
                 onDataLoadedListener.onError(errorString);

@@ -40,14 +40,14 @@ public class LanguageChangedTask extends AsyncTask<Void,Void,Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         try {
-            Document done = Jsoup.connect("https://tracker-portal.example/func/fn_settings.php")
+            Document reply = Jsoup.connect("https://tracker-portal.example/func/fn_settings.php")
                     .cookies(cookies)
                     .data("cmd","save_user_language")
                     .data("language",language)
                     .ignoreContentType(true)
                     .post();
 
-            Log.i(TAG, "doInBackground: "+done.text());
+            Log.i(TAG, "doInBackground: "+reply.text());
         } catch (IOException e) {
             // Non-empty output marks failure. An HTTP error status from Jsoup is also an
             // IOException and lands here.

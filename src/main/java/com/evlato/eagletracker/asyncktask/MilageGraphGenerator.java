@@ -8,6 +8,7 @@ import androidx.annotation.RequiresApi;
 
 import com.evlato.eagletracker.Application;
 import com.evlato.eagletracker.callbacks.OnDataGenerated;
+import com.evlato.eagletracker.helpers.AppConfig;
 import com.evlato.eagletracker.helpers.Helper;
 import com.evlato.eagletracker.sharedPrefs.LoginSettings;
 
@@ -74,19 +75,19 @@ public class MilageGraphGenerator extends AsyncTask<Void, Void, Boolean> {
 
                 // The report text is decoded from Base64 here instead of going through the save-as
                 // endpoint. It is then parsed with the same cell selector used for single values.
-                byte[] convert = Base64.decode(input.text(), Base64.DEFAULT);
-                String done = new String(convert, StandardCharsets.UTF_8);
+                byte[] reportBytes = Base64.decode(input.text(), Base64.DEFAULT);
+                String reportHtml = new String(reportBytes, StandardCharsets.UTF_8);
 
-                Document decoded = Jsoup.parse(done);
-                Elements pValue = decoded.select("body > table:nth-child(6) > tbody > tr > td:nth-child(2)");
-                String milage = pValue.text().replace(" km", "");
+                Document decoded = Jsoup.parse(reportHtml);
+                Elements lengthCells = decoded.select("body > table:nth-child(6) > tbody > tr > td:nth-child(2)");
+                String milage = lengthCells.text().replace(" km", "");
 
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("DAY", i);
+                    jsonObject.put(AppConfig.DAY, i);
                     // TOTAL_KM is stored as a string and is empty when the selector matches
                     // nothing.
-                    jsonObject.put("TOTAL_KM", milage);
+                    jsonObject.put(AppConfig.TOTAL_KM, milage);
                     jsonArray.put(jsonObject);
 
                 } catch (JSONException e) {

@@ -18,10 +18,10 @@ import org.jsoup.nodes.Document;
  */
 public class NewDataAsync extends AsyncTask<String, Void, Void> {
 
-    private static final String TAG = "KmAsync";
+    private static final String TAG = "NewDataAsync";
     private LoginSettings loginSettings;
     private OnDataLoadedListener onDataLoadedListener;
-    private String total_km;
+    private String sensorTimes;
     String errorString;
 
     public NewDataAsync(OnDataLoadedListener onDataLoadedListener) {
@@ -52,7 +52,7 @@ public class NewDataAsync extends AsyncTask<String, Void, Void> {
             }
 
             // Sensor names come from strings[5], and the report type is fixed to logic_sensors.
-            Document en_en = Jsoup.connect("https://tracker-portal.example/func/fn_reports.gen.php")
+            Document report = Jsoup.connect("https://tracker-portal.example/func/fn_reports.gen.php")
                     .data("cmd", "report")
                     .data("data_items", strings[3])
                     .data("dtf", strings[1])
@@ -75,9 +75,9 @@ public class NewDataAsync extends AsyncTask<String, Void, Void> {
                     .post();
 
             // Takes the text of every table with class "report", joined by spaces.
-            total_km = Jsoup.connect("https://tracker-portal.example/func/fn_saveas.php?format=html")
+            sensorTimes = Jsoup.connect("https://tracker-portal.example/func/fn_saveas.php?format=html")
                     .data("filename", "report")
-                    .data("content", en_en.text())
+                    .data("content", report.text())
                     .cookies(loginSettings.getCookie_var())
                     .ignoreContentType(true)
                     .maxBodySize(1024 * 1024 * 10)
@@ -88,12 +88,12 @@ public class NewDataAsync extends AsyncTask<String, Void, Void> {
             // Removes the column heading so only time values remain. Any data item other than
             // "activation_time" is treated as deactivation.
             if (strings[3].equals("activation_time"))
-                total_km = total_km.replace("Activation time ", "");
+                sensorTimes = sensorTimes.replace("Activation time ", "");
             else
-                total_km = total_km.replace("Deactivation time ", "");
+                sensorTimes = sensorTimes.replace("Deactivation time ", "");
 
             // Every space becomes ";", including spaces inside one value, so "D T" becomes "D;T".
-            total_km = total_km.replace(" ", ";");
+            sensorTimes = sensorTimes.replace(" ", ";");
 
 
         } catch (HttpStatusException e) {
@@ -111,13 +111,13 @@ public class NewDataAsync extends AsyncTask<String, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        if (total_km != null) {
+        if (sensorTimes != null) {
             // Empty results and failures without a message go to onSuccess as display text, not to
             // onError.
-            if (total_km.equals(""))
+            if (sensorTimes.equals(""))
                 onDataLoadedListener.onSuccess("No Data");
             else
-                onDataLoadedListener.onSuccess(total_km);
+                onDataLoadedListener.onSuccess(sensorTimes);
         } else {
             if (errorString != null) {
                 onDataLoadedListener.onError(errorString);

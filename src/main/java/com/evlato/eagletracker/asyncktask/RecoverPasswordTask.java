@@ -44,17 +44,17 @@ public class RecoverPasswordTask extends AsyncTask<String, Void, String> {
      */
     String sha1Hash(String txt) {
         MessageDigest md = null;
-        String hash_hmac = null;
+        String hash = null;
         try {
             md = MessageDigest.getInstance("SHA-1");
             byte[] txtBytes = txt.getBytes(StandardCharsets.UTF_8);
             md.update(txtBytes, 0, txtBytes.length);
             byte[] sha1hash = md.digest();
-            hash_hmac = byteArrayToHex(sha1hash);
+            hash = byteArrayToHex(sha1hash);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return hash_hmac;
+        return hash;
     }
 
     @Override
@@ -63,14 +63,14 @@ public class RecoverPasswordTask extends AsyncTask<String, Void, String> {
             // 20 random bytes give a 40-character hex token, which is sent with the request.
             byte[] tokenBytes = new byte[20];
             RANDOM.nextBytes(tokenBytes);
-            String key = byteArrayToHex(tokenBytes);
-            Document connect = Jsoup.connect("https://tracker-portal.example/func/fn_connect.php")
+            String token = byteArrayToHex(tokenBytes);
+            Document reply = Jsoup.connect("https://tracker-portal.example/func/fn_connect.php")
                     .data("cmd", "recover_url")
                     .data("email", strings[0])
-                    .data("token", key)
+                    .data("token", token)
                     .ignoreContentType(true)
                     .post();
-            return connect.text();
+            return reply.text();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -97,7 +97,7 @@ public class ReportsAsync extends AsyncTask<String, Void, File> {
 
             // execute() keeps the converted body as raw bytes instead of parsing it as HTML. This
             // is needed for non-HTML formats.
-            Connection.Response genPdf = Jsoup.connect("https://tracker-portal.example/func/fn_saveas.php?format="+format)
+            Connection.Response savedReport = Jsoup.connect("https://tracker-portal.example/func/fn_saveas.php?format="+format)
                     .data("filename", "report")
                     .data("content", input.text())
                     .maxBodySize(1024 * 1024 * 10)
@@ -110,14 +110,14 @@ public class ReportsAsync extends AsyncTask<String, Void, File> {
             // The name is stamped to the second. Two reports of the same type within one second
             // share a name, and the later one overwrites the earlier.
             DateFormat df = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US);
-            Date Date = new Date();
+            Date now = new Date();
 
             // The result has the form <dir>/gps_report_<type>_<stamp>.<format>.
-            filename = direct.toString() + "/" + "gps_report_"+strings[7]+"_" + df.format(Date) + "."+format;
+            filename = direct.toString() + "/" + "gps_report_"+strings[7]+"_" + df.format(now) + "."+format;
             File file = new File(filename);
             file.createNewFile();
             try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file))) {
-                outputStream.write(genPdf.bodyAsBytes());
+                outputStream.write(savedReport.bodyAsBytes());
                 outputStream.flush();
             }
 

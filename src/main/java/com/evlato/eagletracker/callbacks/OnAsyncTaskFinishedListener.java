@@ -10,11 +10,11 @@ import org.json.JSONObject;
 public interface OnAsyncTaskFinishedListener {
     void onSuccess();
 
-    void onSuccess(String response, Map<String, String> data);
+    void onSuccess(String response, Map<String, String> cookies);
 
     void onSuccess(JSONObject obj);
 
     void onError(String message);
 
-    void onError(int err_code);
+    void onError(int errorCode);
 }

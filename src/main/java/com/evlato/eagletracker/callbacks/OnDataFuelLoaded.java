@@ -8,5 +8,5 @@ import org.jsoup.nodes.Document;
 public interface OnDataFuelLoaded {
     void onSuccess(Document document);
 
-    void onError(String s);
+    void onError(String message);
 }

@@ -5,5 +5,5 @@ package com.evlato.eagletracker.callbacks;
  * swapped arguments still compile.
  */
 public interface OnEventFetchedListener {
-    void onEventFetched(String geofence_id, String message, String geofence, String lat, String lng, String time, String type, String mapIcon_color);
+    void onEventFetched(String name, String description, String lat, String lng, String altitude, String angle, String time, String speed);
 }

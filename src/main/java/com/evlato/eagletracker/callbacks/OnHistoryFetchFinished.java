@@ -9,9 +9,9 @@ import org.json.JSONArray;
 
 public interface OnHistoryFetchFinished {
     /**
-     * Five trailing String parameters share one type, so a wrong argument order still compiles;
+     * Four trailing String parameters share one type, so a wrong argument order still compiles;
      * keep callers and implementers aligned.
      */
-    void onHistoryFetchFinished(JSONArray historyArray, JSONArray tripsArray, LinkedList<LatLng> locationList, ArrayList<String> timeList, String startTime, String stopTime, String distance, String topSpeed);
+    void onHistoryFetchFinished(JSONArray route, JSONArray stops, LinkedList<LatLng> stopLocations, ArrayList<String> history, String routeLength, String duration, String topSpeed, String avgSpeed);
     void onHistoryNotFetched();
 }

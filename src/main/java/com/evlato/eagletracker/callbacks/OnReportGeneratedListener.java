@@ -3,10 +3,10 @@ package com.evlato.eagletracker.callbacks;
 import java.io.File;
 
 /**
- * The File comes with a String type argument beside it.
+ * The File comes with its path beside it.
  */
 public interface OnReportGeneratedListener {
-    void onSuccess(File source, String type);
+    void onSuccess(File file, String fileName);
 
     void onError();
 }

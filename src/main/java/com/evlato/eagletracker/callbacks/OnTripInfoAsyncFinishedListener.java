@@ -8,5 +8,5 @@ import org.json.JSONArray;
 public interface OnTripInfoAsyncFinishedListener {
     void onSuccess(JSONArray jsonArray);
 
-    void onError(String s);
+    void onError(String message);
 }

@@ -28,16 +28,16 @@ public class LoginSettings {
 
     public Map<String, String> getCookie_var() {
         String cookieData = sharedPreferences.getString(LOGIN_COOKIE, ", not_set=not_set");
-        Map<String, String> HeaderData = new HashMap<>();
+        Map<String, String> cookies = new HashMap<>();
         for (String line : cookieData.split(", ")) {
             try {
-                String[] keypairs = line.split("=", 2);
-                HeaderData.put(keypairs[0], keypairs[1]);
+                String[] pair = line.split("=", 2);
+                cookies.put(pair[0], pair[1]);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }
-        return HeaderData;
+        return cookies;
     }
 
     public String getEMAIL() {

@@ -18,8 +18,8 @@ public class MainPrefs {
     private SharedPreferences sharedPreferences;
 
     @SuppressLint("CommitPrefEdits")
-    public MainPrefs(Context context, String PREF_NAME) {
-        sharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    public MainPrefs(Context context, String prefName) {
+        sharedPreferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
     }
 

@@ -18,7 +18,6 @@ public class SettingsPrefs {
     private final String CHOOSE_ICON = "choose_icon";
     private final String UNIQUE_NUMBER = "unique_number";
     private final String MAP_TYPE = "map_type";
-    private final String ISNOTIFICATION = "is_notification";
     private final String LOCALE = "locale";
     private final String IS_CUSTOM_MARKER = "is_custom_marker";
     private final SharedPreferences sharedPreferences;
@@ -33,56 +32,56 @@ public class SettingsPrefs {
         return sharedPreferences.getString(MOVING_VEHICLE, "#16a211");
     }
 
-    public void setMOVING_VEHICLE(String MOVING_VEHICLE) {
-        sharedPreferences.edit().putString(this.MOVING_VEHICLE, "#" + MOVING_VEHICLE).apply();
+    public void setMOVING_VEHICLE(String color) {
+        sharedPreferences.edit().putString(MOVING_VEHICLE, "#" + color).apply();
     }
 
     public String getSTOPPED_VEHICLE() {
         return sharedPreferences.getString(STOPPED_VEHICLE, "#fa2d2c");
     }
 
-    public void setSTOPPED_VEHICLE(String STOPPED_VEHICLE) {
-        sharedPreferences.edit().putString(this.STOPPED_VEHICLE, "#" + STOPPED_VEHICLE).apply();
+    public void setSTOPPED_VEHICLE(String color) {
+        sharedPreferences.edit().putString(STOPPED_VEHICLE, "#" + color).apply();
     }
 
     public String getOFFLINE_VEHICLE() {
         return sharedPreferences.getString(OFFLINE_VEHICLE, "#999798");
     }
 
-    public void setOFFLINE_VEHICLE(String OFFLINE_VEHICLE) {
-        sharedPreferences.edit().putString(this.OFFLINE_VEHICLE, "#" + OFFLINE_VEHICLE).apply();
+    public void setOFFLINE_VEHICLE(String color) {
+        sharedPreferences.edit().putString(OFFLINE_VEHICLE, "#" + color).apply();
     }
 
     public String getIDLE_VEHICLE() {
         return sharedPreferences.getString(IDLE_VEHICLE, "#fc8f22");
     }
 
-    public void setIDLE_VEHICLE(String IDLE_VEHICLE) {
-        sharedPreferences.edit().putString(this.IDLE_VEHICLE, "#" + IDLE_VEHICLE).apply();
+    public void setIDLE_VEHICLE(String color) {
+        sharedPreferences.edit().putString(IDLE_VEHICLE, "#" + color).apply();
     }
 
     public String getNO_DATA_VEHICLE() {
         return sharedPreferences.getString(NO_DATA_VEHICLE, "#3fc6f3");
     }
 
-    public void setNO_DATA_VEHICLE(String NO_DATA_VEHICLE) {
-        sharedPreferences.edit().putString(this.NO_DATA_VEHICLE, "#" + NO_DATA_VEHICLE).apply();
+    public void setNO_DATA_VEHICLE(String color) {
+        sharedPreferences.edit().putString(NO_DATA_VEHICLE, "#" + color).apply();
     }
 
     public boolean getISNOTIFICATION() {
-        return sharedPreferences.getBoolean(ISNOTIFICATION, true);
+        return sharedPreferences.getBoolean(IS_NOTIFICATION, true);
     }
 
-    public void setISNOTIFICATION(boolean ISNOTIFICATION) {
-        sharedPreferences.edit().putBoolean(this.IS_NOTIFICATION, ISNOTIFICATION).apply();
+    public void setISNOTIFICATION(boolean isNotification) {
+        sharedPreferences.edit().putBoolean(IS_NOTIFICATION, isNotification).apply();
     }
 
     public String getTHEME_COLOR() {
         return sharedPreferences.getString(THEME_COLOR, "#0672b2");
     }
 
-    public void setTHEME_COLOR(String THEME_COLOR) {
-        sharedPreferences.edit().putString(this.THEME_COLOR, "#" + THEME_COLOR).apply();
+    public void setTHEME_COLOR(String color) {
+        sharedPreferences.edit().putString(THEME_COLOR, "#" + color).apply();
     }
 
     public void setCHOOSE_ICON(String deviceImei, String choose_icon) {

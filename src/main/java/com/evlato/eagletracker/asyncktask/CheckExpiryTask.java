@@ -52,7 +52,7 @@ public class CheckExpiryTask extends AsyncTask<Context, Void, Void> {
 
                 //Adding only those devices that will expire soon in 7 days or less or have already expired
                 if (noOfDays <= 7) {
-                    devices.add(fnSettingsModel.getName());
+                    devices.add((fnSettingsModel.getName()));
                 }
             }
         } catch (IOException e) {

@@ -17,9 +17,9 @@ public class FetchChatMessages extends AsyncTask<Void, Void, Boolean> {
 
     private JSONObject jsonObject = new JSONObject();
 
-    public FetchChatMessages(String imei, OnMessageLoaded chatUsers) {
+    public FetchChatMessages(String imei, OnMessageLoaded onMessageLoaded) {
         this.imei = imei;
-        this.onMessageLoaded = chatUsers;
+        this.onMessageLoaded = onMessageLoaded;
     }
 
     @Override

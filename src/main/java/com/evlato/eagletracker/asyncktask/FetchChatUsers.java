@@ -16,8 +16,8 @@ public class FetchChatUsers extends AsyncTask<Void, Void, Boolean> {
     private OnFetch onFetch;
     private JSONArray jsonArray = new JSONArray();
 
-    public FetchChatUsers(OnFetch chatUsers) {
-        this.onFetch = chatUsers;
+    public FetchChatUsers(OnFetch onFetch) {
+        this.onFetch = onFetch;
     }
 
     @Override

@@ -59,28 +59,26 @@ public class HistoryActivity extends AppCompatActivity implements OnMapReadyCall
         new FetchHistory(getIntent().getStringExtra("dtf"), getIntent().getStringExtra("dtt"), getIntent().getStringExtra("imei"), "1",
                 new OnHistoryFetchFinished() {
                     @Override
-                    public void onHistoryFetchFinished(JSONArray historyArray, JSONArray tripsArray, LinkedList<LatLng> locationList,
-                                                       ArrayList<String> timeList, String startTime, String stopTime, String distance, String topSpeed) {
-                        // The values come as route, stops, stop places, events, route length, drives
-                        // duration, top speed and average speed.
-                        ((TextView) findViewById(R.id.route_length)).setText(String.format("Route length: %s km", startTime));
-                        ((TextView) findViewById(R.id.drives_duration)).setText(String.format("Drives duration: %s", stopTime));
-                        ((TextView) findViewById(R.id.top_speed)).setText(String.format("Top speed: %s kph", distance));
-                        ((TextView) findViewById(R.id.avg_speed)).setText(String.format("Average speed: %s kph", topSpeed));
+                    public void onHistoryFetchFinished(JSONArray routePoints, JSONArray stopRows, LinkedList<LatLng> stopLocations,
+                                                       ArrayList<String> history, String routeLength, String duration, String topSpeed, String avgSpeed) {
+                        ((TextView) findViewById(R.id.route_length)).setText(String.format("Route length: %s km", routeLength));
+                        ((TextView) findViewById(R.id.drives_duration)).setText(String.format("Drives duration: %s", duration));
+                        ((TextView) findViewById(R.id.top_speed)).setText(String.format("Top speed: %s kph", topSpeed));
+                        ((TextView) findViewById(R.id.avg_speed)).setText(String.format("Average speed: %s kph", avgSpeed));
                         ArrayList<History> events = new ArrayList<>();
-                        for (String entry : timeList) {
+                        for (String entry : history) {
                             String type = entry.substring(0, 1);
                             events.add(new History(LABELS[Integer.parseInt(type)] + entry.substring(1), type));
                         }
                         list.setAdapter(new HistoryAdapter(events));
-                        for (int i = 0; i < historyArray.length(); i++) {
-                            JSONArray point = historyArray.optJSONArray(i);
+                        for (int i = 0; i < routePoints.length(); i++) {
+                            JSONArray point = routePoints.optJSONArray(i);
                             route.add(new LatLng(point.optDouble(1), point.optDouble(2)));
                             times.add(point.optString(0));
                             angles.add(point.optString(4));
                             speeds.add(point.optString(5));
                         }
-                        stops = tripsArray;
+                        stops = stopRows;
                         if (googleMap != null) drawRoute();
                     }
 

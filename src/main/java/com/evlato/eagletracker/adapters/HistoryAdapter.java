@@ -14,17 +14,17 @@ import com.evlato.eagletracker.viewHolders.HistoryViewHolder;
 import java.util.ArrayList;
 
 /**
- * Gets the data from linkedList_history and provides the views to the recyclerView
+ * Gets the data from historyList and provides the views to the recyclerView
  */
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
 
-    private ArrayList<History> linkedList_history;
+    private ArrayList<History> historyList;
 
     /**
-     * @param linkedList_history history entries, each with an event text and an icon type
+     * @param historyList history entries, each with an event text and an icon type
      */
-    public HistoryAdapter(@NonNull ArrayList<History> linkedList_history) {
-        this.linkedList_history = linkedList_history;
+    public HistoryAdapter(@NonNull ArrayList<History> historyList) {
+        this.historyList = historyList;
     }
 
     @NonNull
@@ -40,9 +40,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
     public void onBindViewHolder(@NonNull HistoryViewHolder holder, int position) {
         // Rows are bound straight from the list held by reference, so later edits to that list
         // show only once the adapter is notified.
-        History month_yearAndDay = linkedList_history.get(position);
-        holder.getTextView_event().setText(month_yearAndDay.getEvent());
-        String img = month_yearAndDay.getImg();
+        History history = historyList.get(position);
+        holder.getTextView_event().setText(history.getEvent());
+        String img = history.getImg();
         // img is a code from "1" to "5" picking the icon. Any other code sets no image, so the
         // view keeps its previous drawable. A null img throws, as a String switch does on null.
         switch (img) {
@@ -66,7 +66,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> {
 
     @Override
     public int getItemCount() {
-        return linkedList_history.size();
+        return historyList.size();
     }
 
 }

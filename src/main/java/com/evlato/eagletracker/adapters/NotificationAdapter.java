@@ -23,7 +23,7 @@ import org.json.JSONException;
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHolder> {
 
     private JSONArray eventJsonArray;
-    private MainPrefs mainPrefs = new MainPrefs(Application.getApp(), "notification_pref");
+    private MainPrefs mainPrefs = new MainPrefs(Application.getApp(), MainPrefs.NOTIFICATION_PREFS);
 
     /**
      * "event_id" holds a JSON array of ids. Each id is also a key in the same prefs, and its value

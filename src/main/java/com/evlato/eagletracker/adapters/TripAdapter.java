@@ -22,13 +22,13 @@ import org.json.JSONException;
  */
 public class TripAdapter extends RecyclerView.Adapter<TripViewHolder> {
 
-    private JSONArray fullJsonArray;
+    private JSONArray trips;
     private Context context;
     private String name, imei;
 
 
-    public TripAdapter(JSONArray fullJsonArray, Context context, String name, String imei) {
-        this.fullJsonArray = fullJsonArray;
+    public TripAdapter(JSONArray trips, Context context, String name, String imei) {
+        this.trips = trips;
         this.context = context;
         this.name = name;
         this.imei = imei;
@@ -47,12 +47,12 @@ public class TripAdapter extends RecyclerView.Adapter<TripViewHolder> {
         // A missing key throws here. That skips the remaining fields and also the click listener
         // setup for this row.
         try {
-            holder.getDistanceTextView().setText(fullJsonArray.getJSONObject(position).getString("length"));
-            holder.getEndTextView().setText(fullJsonArray.getJSONObject(position).getString("end"));
-            holder.getStartTextView().setText(fullJsonArray.getJSONObject(position).getString("start"));
-            holder.getStartAddressTextView().setText(fullJsonArray.getJSONObject(position).getString("start_location"));
-            holder.getEndAddressTextView().setText(fullJsonArray.getJSONObject(position).getString("end_location"));
-            holder.getDurationTextView().setText(fullJsonArray.getJSONObject(position).getString("duration"));
+            holder.getDistanceTextView().setText(trips.getJSONObject(position).getString("length"));
+            holder.getEndTextView().setText(trips.getJSONObject(position).getString("end"));
+            holder.getStartTextView().setText(trips.getJSONObject(position).getString("start"));
+            holder.getStartAddressTextView().setText(trips.getJSONObject(position).getString("start_location"));
+            holder.getEndAddressTextView().setText(trips.getJSONObject(position).getString("end_location"));
+            holder.getDurationTextView().setText(trips.getJSONObject(position).getString("duration"));
 
 
             // The listener is set on every bind because holders are recycled. The position it
@@ -68,8 +68,8 @@ public class TripAdapter extends RecyclerView.Adapter<TripViewHolder> {
                         intent.putExtra("from", "trip");
                         // start and end are passed unchanged as dtf and dtt, the same strings
                         // shown in the row.
-                        intent.putExtra("dtf", fullJsonArray.getJSONObject(position).getString("start"));
-                        intent.putExtra("dtt", fullJsonArray.getJSONObject(position).getString("end"));
+                        intent.putExtra("dtf", trips.getJSONObject(position).getString("start"));
+                        intent.putExtra("dtt", trips.getJSONObject(position).getString("end"));
                         context.startActivity(intent);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -86,6 +86,6 @@ public class TripAdapter extends RecyclerView.Adapter<TripViewHolder> {
 
     @Override
     public int getItemCount() {
-        return fullJsonArray.length();
+        return trips.length();
     }
 }

@@ -194,8 +194,8 @@ public class VehicleBottomSheetFragment extends BottomSheetDialogFragment {
                     }
 
                     @Override
-                    public void onError(String s) {
-                        resultText.setText(s);
+                    public void onError(String message) {
+                        resultText.setText(message);
                     }
                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -276,8 +276,8 @@ public class VehicleBottomSheetFragment extends BottomSheetDialogFragment {
             }
 
             @Override
-            public void onError(String s) {
-                resultText.setText(s);
+            public void onError(String message) {
+                resultText.setText(message);
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imei, today.getStartDate(), today.getEndDate(),
                 "route_length,fuel_consumption,avg_fuel_consumption,fuel_cost", "list", "general");

@@ -21,7 +21,6 @@ import org.json.JSONArray;
 public class ChatActivity extends AppCompatActivity implements ChatMvpView {
 
     RecyclerView usersRecyclerView;
-    private ChatActivity activity;
     ChatMvpPresenter chatMvpPresenter;
 
     /**
@@ -36,7 +35,6 @@ public class ChatActivity extends AppCompatActivity implements ChatMvpView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = this;
         chatMvpPresenter = new ChatPresenter(this, new ChatInteractor());
         setContentView(R.layout.activity_chat);
         setTitle("Chat");
@@ -58,7 +56,7 @@ public class ChatActivity extends AppCompatActivity implements ChatMvpView {
             usersRecyclerView.setAdapter(null);
             findViewById(R.id.textView).setVisibility(View.VISIBLE);
         } else {
-            usersRecyclerView.setAdapter(new UserRecyclerViewAdapter(activity, jsonArray));
+            usersRecyclerView.setAdapter(new UserRecyclerViewAdapter(this, jsonArray));
             findViewById(R.id.textView).setVisibility(View.GONE);
         }
     }

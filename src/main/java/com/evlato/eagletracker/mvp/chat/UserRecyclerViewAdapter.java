@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlato.eagletracker.Application;
 import com.evlato.eagletracker.R;
+import com.evlato.eagletracker.helpers.AppConfig;
 import com.evlato.eagletracker.model.FnSettingsModel;
 import com.evlato.eagletracker.mvp.chat_view.ChatViewActivity;
 import com.evlato.eagletracker.sharedPrefs.MainPrefs;
@@ -45,7 +46,7 @@ class UserRecyclerViewAdapter extends RecyclerView.Adapter<UserListRecyclerViewH
         String lastMsgTime = object.optString(imei);
         // The shown name comes from fn_settings prefs under the same imei, not from the fetched
         // array.
-        String fnSettings = new MainPrefs(Application.getApp(), "fn_settings").getData(imei);
+        String fnSettings = new MainPrefs(Application.getApp(), MainPrefs.FN_SETTINGS).getData(imei);
         final String device_name = new FnSettingsModel(fnSettings).getName();
         holder.deviceNameTextView.setText(device_name);
         holder.lastMsgTimeTextView.setText(lastMsgTime);
@@ -55,8 +56,8 @@ class UserRecyclerViewAdapter extends RecyclerView.Adapter<UserListRecyclerViewH
                 Intent intent = new Intent(activity, ChatViewActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // These extra keys must match the ones ChatViewActivity reads in onCreate.
-                intent.putExtra("IMEI", imei);
-                intent.putExtra("DEVICE_NAME", device_name);
+                intent.putExtra(AppConfig.IMEI, imei);
+                intent.putExtra(AppConfig.DEVICE_NAME, device_name);
                 activity.startActivity(intent);
             }
         });

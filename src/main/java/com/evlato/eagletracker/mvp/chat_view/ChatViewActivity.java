@@ -13,6 +13,7 @@ import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
 import com.evlato.eagletracker.R;
+import com.evlato.eagletracker.helpers.AppConfig;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -52,8 +53,8 @@ public class ChatViewActivity extends AppCompatActivity implements ChatViewMvpVi
         messageInput = findViewById(R.id.input);
         progressBar = findViewById(R.id.progress_bar);
         // Keys match the extras set by UserRecyclerViewAdapter.
-        imei = getIntent().getStringExtra("IMEI");
-        device_name = getIntent().getStringExtra("DEVICE_NAME");
+        imei = getIntent().getStringExtra(AppConfig.IMEI);
+        device_name = getIntent().getStringExtra(AppConfig.DEVICE_NAME);
         setTitle(device_name);
         // onResume also posts an immediate refresh, so two loads start on first open.
         chatViewMvpPresenter.loadMessages(imei);

@@ -12,8 +12,8 @@ import com.evlato.eagletracker.asyncktask.SendMessageAsyncTask;
 class ChatViewInteractor implements ChatViewMvpInteractor {
 
 
-    public void loadMessages(String imei, OnMessageLoaded jsonObject) {
-        new FetchChatMessages(imei, jsonObject).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    public void loadMessages(String imei, OnMessageLoaded onMessageLoaded) {
+        new FetchChatMessages(imei, onMessageLoaded).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void sendMessage(CharSequence charSequence, String imei, OnMessageSent onMessageSent) {

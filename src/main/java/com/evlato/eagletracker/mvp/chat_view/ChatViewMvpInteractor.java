@@ -5,7 +5,7 @@ package com.evlato.eagletracker.mvp.chat_view;
  */
 interface ChatViewMvpInteractor {
 
-    void loadMessages(String imei, OnMessageLoaded jsonObject);
+    void loadMessages(String imei, OnMessageLoaded onMessageLoaded);
 
     void sendMessage(CharSequence charSequence, String imei, OnMessageSent onMessageSent);
 

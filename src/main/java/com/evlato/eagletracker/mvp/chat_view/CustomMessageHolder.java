@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 /**
  * Serves both incoming and outgoing rows; only the layout passed in MessageHolders differs.
  */
-class CustomMessageHolder extends MessageHolders.BaseMessageViewHolder<com.evlato.eagletracker.mvp.chat_view.Message> {
+class CustomMessageHolder extends MessageHolders.BaseMessageViewHolder<Message> {
 
     TextView messageTextView;
     TextView timeTextView;

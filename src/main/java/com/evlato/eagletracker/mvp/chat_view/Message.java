@@ -8,7 +8,7 @@ import java.util.Date;
 class Message implements IMessage {
 
     private String sender;
-    private String msg_m;
+    private String text;
     private Date date;
     private IUser user;
 
@@ -22,11 +22,11 @@ class Message implements IMessage {
 
     @Override
     public String getText() {
-        return msg_m;
+        return text;
     }
 
     public void setText(String text) {
-        this.msg_m = text;
+        this.text = text;
     }
 
     @Override

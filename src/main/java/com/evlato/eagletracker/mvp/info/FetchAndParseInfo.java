@@ -86,11 +86,11 @@ class FetchAndParseInfo extends AsyncTask<Void, Void, Boolean> {
             if (decoded.contains("Nothing")) {
                 return false;
             }
-            Document document1 = Jsoup.parse(decoded);
+            Document report = Jsoup.parse(decoded);
             // The first title cell is a probe: if the expected table is absent, the selector
             // matches nothing, the text is empty and the task returns false.
-            Elements er = document1.select("body > table:nth-child(6) > tbody > tr:nth-child(1) > td:nth-child(1) > strong");
-            String title = er.text().replace(":", "");
+            Elements firstTitle = report.select("body > table:nth-child(6) > tbody > tr:nth-child(1) > td:nth-child(1) > strong");
+            String title = firstTitle.text().replace(":", "");
             if (title.isEmpty()) {
                 return false;
             }
@@ -99,8 +99,8 @@ class FetchAndParseInfo extends AsyncTask<Void, Void, Boolean> {
                 // Rows 1 to 18 match the 18 items sent in data_items, and nth-child counts from 1.
                 // A failure on one row is logged and the loop goes on.
                 try {
-                    title = document1.select("body > table:nth-child(6) > tbody > tr:nth-child(" + i + ") > td:nth-child(1) > strong").text().replace(":", "");
-                    String value = document1.select("body > table:nth-child(6) > tbody > tr:nth-child(" + i + ") > td:nth-child(2)").text();
+                    title = report.select("body > table:nth-child(6) > tbody > tr:nth-child(" + i + ") > td:nth-child(1) > strong").text().replace(":", "");
+                    String value = report.select("body > table:nth-child(6) > tbody > tr:nth-child(" + i + ") > td:nth-child(2)").text();
                     // Only the literal "n/a" is skipped. A missing row gives empty text and is
                     // still added.
                     if (value.equals("n/a")) {

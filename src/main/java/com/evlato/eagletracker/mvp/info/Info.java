@@ -26,7 +26,6 @@ import java.util.List;
 public class Info extends AppCompatActivity implements InfoMvpView {
     private static final String TAG = "Info";
     InfoMvpPresenter infoMvpPresenter;
-    private Context context;
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     private TextView textView;
@@ -41,7 +40,6 @@ public class Info extends AppCompatActivity implements InfoMvpView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
-        context = this;
 
         infoMvpPresenter = new InfoPresenter(this, new InfoInteractor());
 
@@ -67,7 +65,7 @@ public class Info extends AppCompatActivity implements InfoMvpView {
         });
 
         recyclerView = findViewById(R.id.info_RecyclerView);
-        recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         progressBar = findViewById(R.id.progressBar);
         textView = findViewById(R.id.textView);
 
@@ -95,7 +93,7 @@ public class Info extends AppCompatActivity implements InfoMvpView {
     @Override
     public void showData(List<InfoObjectModel> infoObjectModels) {
         Log.d(TAG, "showData() called with: infoObjectModels = [" + infoObjectModels + "]");
-        recyclerView.setAdapter(new InfoAdapter(context, infoObjectModels));
+        recyclerView.setAdapter(new InfoAdapter(this, infoObjectModels));
     }
 
     @Override

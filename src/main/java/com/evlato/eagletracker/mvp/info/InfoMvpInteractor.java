@@ -1,8 +1,8 @@
 package com.evlato.eagletracker.mvp.info;
 
 /**
- * Starts loading the report for filter index i, reporting through the callback.
+ * Starts loading the report for the filter index, reporting through the callback.
  */
 interface InfoMvpInteractor {
-    public void loadData(int i, String name, String imei, OnInfoDataLoad onInfoDataLoad);
+    public void loadData(int filter, String name, String imei, OnInfoDataLoad onInfoDataLoad);
 }

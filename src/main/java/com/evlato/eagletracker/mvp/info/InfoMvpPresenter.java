@@ -1,8 +1,8 @@
 package com.evlato.eagletracker.mvp.info;
 
 /**
- * Requests the report for device imei under filter index i.
+ * Requests the report for device imei under the filter index.
  */
 interface InfoMvpPresenter {
-    public void loadData(int i, String name, String imei);
+    public void loadData(int filter, String name, String imei);
 }

@@ -15,10 +15,10 @@ class InfoPresenter implements InfoMvpPresenter {
     }
 
     @Override
-    public void loadData(int i, String name, String imei) {
+    public void loadData(int filter, String name, String imei) {
         // Each load gets its own forwarding callback. The interactor cancels the earlier task, so
         // the latest load decides what the screen shows.
-        infoMvpInteractor.loadData(i, name, imei, new OnInfoDataLoad() {
+        infoMvpInteractor.loadData(filter, name, imei, new OnInfoDataLoad() {
             @Override
             public void showProgress() {
                 infoMvpView.showProgress();

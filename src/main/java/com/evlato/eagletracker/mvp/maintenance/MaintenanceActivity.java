@@ -1,6 +1,5 @@
 package com.evlato.eagletracker.mvp.maintenance;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,7 +29,6 @@ public class MaintenanceActivity extends AppCompatActivity implements Maintenanc
     FloatingActionButton floatingActionButton ;
     ProgressBar progressBar ;
     MaintenanceMvpPresenter maintenanceMvpPresenter ;
-    private Activity activity ;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -43,8 +41,6 @@ public class MaintenanceActivity extends AppCompatActivity implements Maintenanc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Kept for the adapter, which builds its dialogs from this activity.
-        activity = this ;
         setContentView(R.layout.activity_maintenance);
 
         recyclerView = findViewById(R.id.recycler_view);
@@ -86,7 +82,7 @@ public class MaintenanceActivity extends AppCompatActivity implements Maintenanc
             findViewById(R.id.textView).setVisibility(View.VISIBLE);
         }
         else {
-            recyclerView.setAdapter(new MaintenanceServiceAdapter(activity, jsonArray, maintenanceMvpPresenter));
+            recyclerView.setAdapter(new MaintenanceServiceAdapter(this, jsonArray, maintenanceMvpPresenter));
             findViewById(R.id.textView).setVisibility(View.GONE);
 
         }

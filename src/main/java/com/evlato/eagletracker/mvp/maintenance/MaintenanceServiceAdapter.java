@@ -49,25 +49,25 @@ class MaintenanceServiceAdapter extends RecyclerView.Adapter<MaintenanceServiceV
         // Declared final so the dialog listener deletes this row's id, captured at bind time.
         final String service_id = serviceObj.optString("id");
 
-        JSONArray array = serviceObj.optJSONArray("cell");
+        JSONArray cell = serviceObj.optJSONArray("cell");
 
         // Rows without a "cell" array are not bound.
-        if (array == null){
+        if (cell == null){
             return;
         }
 
         // Cell positions are fixed: 0 object, 1 service, 2 and 3 odometer and its remainder, 4 and
         // 5 engine hours and remainder, 6 and 7 days and remainder, 8 status. A missing position
         // reads as "".
-        String objectName = array.optString(0) ;
-        String service = array.optString(1) ;
-        String odometer = array.optString(2);
-        String leftOdometer = array.optString(3);
-        String engineHours = array.optString(4);
-        String leftEngineHours = array.optString(5);
-        String days = array.optString(6);
-        String leftDays = array.optString(7);
-        String path = array.optString(8);
+        String objectName = cell.optString(0) ;
+        String service = cell.optString(1) ;
+        String odometer = cell.optString(2);
+        String leftOdometer = cell.optString(3);
+        String engineHours = cell.optString(4);
+        String leftEngineHours = cell.optString(5);
+        String days = cell.optString(6);
+        String leftDays = cell.optString(7);
+        String path = cell.optString(8);
 
         maintenanceServiceViewHolder.objectNameTextView.setText(objectName);
         maintenanceServiceViewHolder.nameTextView.setText(service);

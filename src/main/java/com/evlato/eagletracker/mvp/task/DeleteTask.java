@@ -18,11 +18,11 @@ import org.jsoup.Jsoup;
 class DeleteTask extends AsyncTask<Void, Void, Boolean> {
 
     private final String task_id;
-    private final OnTasKDelete onTasKDelete;
+    private final OnTaskDelete onTaskDelete;
 
-    public DeleteTask(String task_id, OnTasKDelete onTasKDelete) {
+    public DeleteTask(String task_id, OnTaskDelete onTaskDelete) {
         this.task_id = task_id;
-        this.onTasKDelete = onTasKDelete;
+        this.onTaskDelete = onTaskDelete;
     }
 
     @Override
@@ -54,6 +54,6 @@ class DeleteTask extends AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(deleted);
         // The callback fires only on success. A failed delete sends nothing back to the caller.
         if(deleted)
-            onTasKDelete.success();
+            onTaskDelete.success();
     }
 }

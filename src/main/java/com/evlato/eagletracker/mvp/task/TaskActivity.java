@@ -1,6 +1,5 @@
 package com.evlato.eagletracker.mvp.task;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,7 +26,6 @@ public class TaskActivity extends AppCompatActivity implements TaskMvpView{
     private static final String TAG = "TaskActivity";
     private FloatingActionButton addTaskFloatingActionButton;
     private RecyclerView recyclerView;
-    private Activity activity;
     private ProgressBar progressBar;
     private TaskMvpPresenter taskMvpPresenter;
 
@@ -42,7 +40,6 @@ public class TaskActivity extends AppCompatActivity implements TaskMvpView{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task);
-        activity = this;
         recyclerView = findViewById(R.id.recycler_view);
         addTaskFloatingActionButton = findViewById(R.id.addServiceFloatingButton);
         progressBar = findViewById(R.id.progress_bar);
@@ -50,7 +47,7 @@ public class TaskActivity extends AppCompatActivity implements TaskMvpView{
         // The presenter holds this view for as long as the activity lives.
         taskMvpPresenter = new TaskPresenter(this, new TaskInteractor());
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         setTitle("Task");
 
 
@@ -58,7 +55,7 @@ public class TaskActivity extends AppCompatActivity implements TaskMvpView{
         addTaskFloatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(activity, AddTaskTaskActivity.class));
+                startActivity(new Intent(TaskActivity.this, AddTaskTaskActivity.class));
             }
         });
 
@@ -86,7 +83,7 @@ public class TaskActivity extends AppCompatActivity implements TaskMvpView{
             findViewById(R.id.textView).setVisibility(View.VISIBLE);
         } else {
 
-            recyclerView.setAdapter(new TaskAdapter(activity, jsonArray, taskMvpPresenter));
+            recyclerView.setAdapter(new TaskAdapter(this, jsonArray, taskMvpPresenter));
             findViewById(R.id.textView).setVisibility(View.GONE);
         }
         progressBar.setVisibility(View.GONE);

@@ -13,8 +13,8 @@ class TaskInteractor implements TaskMvpInteractor {
     }
 
     @Override
-    public void deleteTask(String taskId,OnTasKDelete onTasKDelete) {
-        new DeleteTask(taskId,onTasKDelete).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    public void deleteTask(String taskId,OnTaskDelete onTaskDelete) {
+        new DeleteTask(taskId,onTaskDelete).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 }

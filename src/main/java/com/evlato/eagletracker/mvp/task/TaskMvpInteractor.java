@@ -6,5 +6,5 @@ package com.evlato.eagletracker.mvp.task;
 interface TaskMvpInteractor {
     void loadTasks(OnTaskLoaded onTaskLoaded);
 
-    void deleteTask(String taskId, OnTasKDelete onTasKDelete);
+    void deleteTask(String taskId, OnTaskDelete onTaskDelete);
 }

@@ -31,7 +31,7 @@ class TaskPresenter implements TaskMvpPresenter {
     public void deleteTask(String taskId) {
         // After a successful delete the whole list is fetched again instead of only the row being
         // removed. A failure leaves the list unchanged.
-        taskMvpInteractor.deleteTask(taskId, new OnTasKDelete() {
+        taskMvpInteractor.deleteTask(taskId, new OnTaskDelete() {
             @Override
             public void success() {
                 taskMvpView.reloadTask();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.evlato.eagletracker.R;
+import com.evlato.eagletracker.helpers.AppConfig;
 import com.evlato.eagletracker.helpers.Helper;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -23,8 +24,6 @@ import org.json.JSONObject;
  * the directions button once the details fetch returns.
  */
 public class TaskDetailsActivity extends AppCompatActivity implements TaskDetailsMvpView {
-
-    private TaskDetailsActivity activity;
 
     private TaskDetailsMvpPresenter taskDetailsMvpPresenter;
 
@@ -51,8 +50,6 @@ public class TaskDetailsActivity extends AppCompatActivity implements TaskDetail
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        activity = this;
-
         setContentView(R.layout.activity_task_details);
 
         taskNameTextView = findViewById(R.id.task_name_text_view);
@@ -69,18 +66,18 @@ public class TaskDetailsActivity extends AppCompatActivity implements TaskDetail
         // The activity is both the view and the owner of this presenter.
         taskDetailsMvpPresenter = new TaskDetailsPresenter(this, new TaskDetailsInteractor());
 
-        String taskId = getIntent().getStringExtra("TASK_ID");
+        String taskId = getIntent().getStringExtra(AppConfig.TASK_ID);
 
         // The fetch starts before the extras below are read, so the header fields and the details
         // request proceed independently.
         taskDetailsMvpPresenter.loadTaskDetails(taskId);
 
-        String taskName = getIntent().getStringExtra("TASK_NAME");
-        String taskStatus = getIntent().getStringExtra("TASK_STATUS");
-        String taskPriority = getIntent().getStringExtra("TASK_PRIORITY");
-        String startAddress = getIntent().getStringExtra("START_ADDRESS");
-        String endAddress = getIntent().getStringExtra("END_ADDRESS");
-        String objectName = getIntent().getStringExtra("OBJECT_NAME");
+        String taskName = getIntent().getStringExtra(AppConfig.TASK_NAME);
+        String taskStatus = getIntent().getStringExtra(AppConfig.TASK_STATUS);
+        String taskPriority = getIntent().getStringExtra(AppConfig.TASK_PRIORITY);
+        String startAddress = getIntent().getStringExtra(AppConfig.START_ADDRESS);
+        String endAddress = getIntent().getStringExtra(AppConfig.END_ADDRESS);
+        String objectName = getIntent().getStringExtra(AppConfig.OBJECT_NAME);
 
         // For example, TASK_NAME "42" shows as "#42" and TASK_STATUS "open" as "#OPEN".
         taskNameTextView.setText(String.format("#%s", taskName));
@@ -122,7 +119,7 @@ public class TaskDetailsActivity extends AppCompatActivity implements TaskDetail
                 // start_lng "2.5" give saddr=1.5,2.5.
                 String url = "http://maps.google.com/maps?f=d&hl=en" + "&saddr=" + startLat + "," + startLng + "&daddr=" + endLat + "," + endLng;
 
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // The chooser asks every time instead of letting a default app open the link.
                 startActivity(Intent.createChooser(intent, "Select an application"));
             }

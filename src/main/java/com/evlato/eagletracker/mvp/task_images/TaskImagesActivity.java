@@ -20,8 +20,6 @@ import org.json.JSONArray;
  */
 public class TaskImagesActivity extends AppCompatActivity implements TaskImagesMvpView {
 
-    private TaskImagesActivity activity;
-
     TaskImagesMvpPresenter taskImagesMvpPresenter;
 
     private ProgressBar progressBar;
@@ -35,8 +33,6 @@ public class TaskImagesActivity extends AppCompatActivity implements TaskImagesM
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        activity = this;
 
         taskImagesMvpPresenter = new TaskImagesPresenter(this, new TaskImagesInteractor());
 
@@ -68,7 +64,7 @@ public class TaskImagesActivity extends AppCompatActivity implements TaskImagesM
         if (jsonArray.length() == 0) {
             findViewById(R.id.textView).setVisibility(View.VISIBLE);
         } else {
-            recyclerView.setAdapter(new TaskImagesRecyclerViewAdapter(activity, jsonArray));
+            recyclerView.setAdapter(new TaskImagesRecyclerViewAdapter(this, jsonArray));
             findViewById(R.id.textView).setVisibility(View.GONE);
         }
         progressBar.setVisibility(View.GONE);

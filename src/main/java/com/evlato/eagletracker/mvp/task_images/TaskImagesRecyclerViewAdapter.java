@@ -48,15 +48,15 @@ class TaskImagesRecyclerViewAdapter extends RecyclerView.Adapter<TaskImagesViewH
 
         JSONObject object = jsonArray.optJSONObject(position);
         // Positions used below: 0 send time, 1 device name, 3 image path, 4 latitude, 5 longitude.
-        JSONArray array = object.optJSONArray("cell");
+        JSONArray cell = object.optJSONArray("cell");
 
-        final String deviceName = array.optString(1);
-        String sendAt = array.optString(0);
+        final String deviceName = cell.optString(1);
+        String sendAt = cell.optString(0);
         // The path at position 3 is appended to the image base URL, e.g. "a.jpg" ends the URL with
         // "/data/img/a.jpg".
-        final String imgUrl = "https://gps.tracker.example/data/img/" + array.optString(3);
-        final String lat = array.optString(4);
-        final String lng = array.optString(5);
+        final String imgUrl = "https://gps.tracker.example/data/img/" + cell.optString(3);
+        final String lat = cell.optString(4);
+        final String lng = cell.optString(5);
 
         holder.deviceNameTextView.setText(deviceName);
         holder.timeTextView.setText(sendAt);
@@ -92,7 +92,7 @@ class TaskImagesRecyclerViewAdapter extends RecyclerView.Adapter<TaskImagesViewH
         holder.showAddressTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FetchAddress fetchAddress = new FetchAddress(lat, lng, new OnDataLoadedListener() {
+                new FetchAddress(lat, lng, new OnDataLoadedListener() {
                     @Override
                     public void onSuccess(String address) {
 
@@ -106,8 +106,7 @@ class TaskImagesRecyclerViewAdapter extends RecyclerView.Adapter<TaskImagesViewH
                     public void onError(String message) {
 
                     }
-                });
-                fetchAddress.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
 

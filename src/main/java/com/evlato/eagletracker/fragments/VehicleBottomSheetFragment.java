@@ -236,7 +236,7 @@ public class VehicleBottomSheetFragment extends BottomSheetDialogFragment {
     private void generate(String type, int range, String format) {
         DatesModel dates = Helper.getFilteredDates(range);
         String dataItems = Helper.getDataItem(type);
-        Helper.isStoragePermissionGranted(requireActivity());
+        Helper.requestStoragePermission(requireActivity());
         resultText.setText("Generating report...");
         new ReportsAsync(format, "1", new OnReportGeneratedListener() {
             @Override

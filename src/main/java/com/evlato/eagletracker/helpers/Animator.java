@@ -92,7 +92,7 @@ public class Animator implements Runnable {
         try {
             currentIndex++;
         }catch (Exception ignored){}
-        mHandler.removeCallbacks(animator);
+        mHandler.removeCallbacks(this);
     }
 
     private void initialize() {
@@ -125,8 +125,8 @@ public class Animator implements Runnable {
                 // Reset again here so elapsed time counts from the end of the camera flight.
                 // Otherwise the start time from initialize() is already ANIMATE_SPEED old, t is at
                 // least 1 on the first frame, and the first segment is skipped.
-                animator.reset();
-                new Handler().post(animator);
+                reset();
+                new Handler().post(Animator.this);
             }
 
             @Override
@@ -138,7 +138,7 @@ public class Animator implements Runnable {
 
 
     public  void stopAnimation() {
-        animator.stop();
+        stop();
     }
 
     /**
@@ -196,7 +196,6 @@ public class Animator implements Runnable {
      */
     private String icon_name = "2";
 
-    private Animator animator = this;
 
 
 
@@ -237,7 +236,7 @@ public class Animator implements Runnable {
                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), ANIMATE_SPEED, null);
 
                 start = SystemClock.uptimeMillis();
-                mHandler.postDelayed(animator, 0);
+                mHandler.postDelayed(this, 0);
             }else{
                 currentIndex++;
                 stopAnimation();

@@ -430,7 +430,7 @@ public class Helper {
      * Nothing is returned. context must be an Activity, and the answer arrives in its
      * onRequestPermissionsResult with request code 1.
      */
-    public static void isStoragePermissionGranted(Context context) {
+    public static void requestStoragePermission(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return;

@@ -1036,10 +1036,10 @@ public class Helper {
                 int c_hour = calendar.get(Calendar.HOUR_OF_DAY);
                 int c_min = calendar.get(Calendar.MINUTE);
                 // The start hour is one hour before now, with hour 0 wrapping to 23. In that case
-                // the start date is left unset.
+                // the start date is the day before.
                 int s_hour = c_hour == 0 ? 23 : c_hour - 1;
                 datesModel.setEndDate(String.format("%s-%s-%s", String.valueOf(calendar.get(Calendar.YEAR)), nf.format(calendar.get(Calendar.MONTH) + 1), nf.format(calendar.get(Calendar.DATE))));
-                if (c_hour != 0) datesModel.setStartDate(String.format("%s-%s-%s", String.valueOf(calendar.get(Calendar.YEAR)), nf.format(calendar.get(Calendar.MONTH) + 1), nf.format((calendar.get(Calendar.DATE)))));
+                datesModel.setStartDate(c_hour == 0 ? addDays(calendar.getTime(), -1) : String.format("%s-%s-%s", String.valueOf(calendar.get(Calendar.YEAR)), nf.format(calendar.get(Calendar.MONTH) + 1), nf.format((calendar.get(Calendar.DATE)))));
 
 
                 // These times read "HH : mm" with spaces around the colon, unlike ZERO_TIME's

@@ -12,6 +12,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -125,6 +127,22 @@ public class HelperTest {
         assertEquals("2026-02-27", threeDaysAgo.getStartDate());
         assertEquals("2026-02-28", threeDaysAgo.getEndDate());
         assertEquals("2027-01-01", datesOn(7, 2026, Calendar.DECEMBER, 31).getEndDate());
+    }
+
+    @Test
+    public void lastHourJustAfterMidnightStartsTheDayBefore() {
+        TimeZone old = TimeZone.getDefault();
+        int day = 24 * 60 * 60 * 1000;
+        int offset = (int) ((30 * 60 * 1000 - System.currentTimeMillis() % day + day) % day);
+        TimeZone.setDefault(new SimpleTimeZone(offset > day / 2 ? offset - day : offset, "HalfPastMidnight"));
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DATE, -1);
+            assertEquals(format.format(yesterday.getTime()), Helper.getFilteredDates(0).getStartDate());
+        } finally {
+            TimeZone.setDefault(old);
+        }
     }
 
     @Test

@@ -12,8 +12,7 @@ class InfoInteractor implements InfoMvpInteractor {
     @Override
     public void loadData(int filter, String name, String imei, OnInfoDataLoad onInfoDataLoad) {
         DatesModel datesModel = Helper.getFilteredDates(filter);
-        // Keeps the first 10 characters of each date and adds the time after a space. A shorter
-        // date string throws StringIndexOutOfBoundsException.
+        // Keeps the first 10 characters of each date and adds the time after a space.
         String dtf = datesModel.getStartDate().substring(0, 10) + " " + datesModel.getStartTime();
         String dtt = datesModel.getEndDate().substring(0, 10) + " " + datesModel.getEndTime();
         // Each filter change cancels the earlier load, whose result is then never shown, and
